@@ -65,7 +65,7 @@ class DLFansActivity : DLBaseActivity() {
         setContentView(R.layout.activity_fans)
         // Registered so that APPManager.finishAllActivity, as used by toMall, can close this
         // screen.
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initView()
     }
 
@@ -166,7 +166,7 @@ class DLFansActivity : DLBaseActivity() {
      * one left in the task list.
      */
     private fun toMall() {
-        APPManager.getInstance()!!.finishAllActivity()
+        APPManager.instance!!.finishAllActivity()
         startActivity(Intent(this, DLMainActivity::class.java))
         finish()
     }

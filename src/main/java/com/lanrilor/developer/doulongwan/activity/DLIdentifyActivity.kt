@@ -15,7 +15,7 @@ class DLIdentifyActivity : DLWhiteActionBarActivity() {
         setContentView(R.layout.activity_identify)
         // Registered with APPManager so that finishAllActivity closes this screen along with the
         // others.
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
 
         initViews()
     }

@@ -15,7 +15,7 @@ class DLIdentifyDoneActivity : DLWhiteActionBarActivity() {
         setContentView(R.layout.activity_identify_done)
         // Registered with APPManager so that finishAllActivity closes this screen along with the
         // others.
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initViews()
     }
 

@@ -17,7 +17,7 @@ class DLIdentifyInfoActivity : DLWhiteActionBarActivity() {
         setContentView(R.layout.activity_identify_info)
         // Registered with APPManager so that finishAllActivity closes this screen along with the
         // others.
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initViews()
     }
 

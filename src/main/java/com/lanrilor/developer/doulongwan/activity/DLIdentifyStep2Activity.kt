@@ -15,7 +15,7 @@ class DLIdentifyStep2Activity : DLWhiteActionBarActivity() {
         setContentView(R.layout.activity_identify_step2)
         // Registered with APPManager so that finishAllActivity closes this screen along with the
         // others.
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initViews()
     }
 

@@ -57,11 +57,11 @@ class DLLoginActivity : DLBaseActivity() {
     private val mOnSpinnerClickListener = object : AccountSpinnerAdapter.OnItemClickListener {
         override fun onItemClick(position: Int, view: View) {
             val historyAccount: HistoryAccount = mHistoryUsers[position]
-            findViewById<EditText>(R.id.txt_user_name).setText(historyAccount.getLoginName())
-            findViewById<EditText>(R.id.txt_user_pwd).setText(historyAccount.getPassword())
-            findViewById<EditText>(R.id.txt_user_name).setSelection(historyAccount.getLoginName().length)
-            mCurLoginName = historyAccount.getLoginName()
-            mCurPwd = historyAccount.getPassword()
+            findViewById<EditText>(R.id.txt_user_name).setText(historyAccount.loginName)
+            findViewById<EditText>(R.id.txt_user_pwd).setText(historyAccount.password)
+            findViewById<EditText>(R.id.txt_user_name).setSelection(historyAccount.loginName.length)
+            mCurLoginName = historyAccount.loginName
+            mCurPwd = historyAccount.password
             findViewById<Spinner>(R.id.spinner_account).visibility = View.GONE
             mIsSpinnerExpened = true
         }
@@ -203,7 +203,7 @@ class DLLoginActivity : DLBaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initView()
         initData()
     }
@@ -262,7 +262,7 @@ class DLLoginActivity : DLBaseActivity() {
 
         if (json != null && !TextUtils.isEmpty(json)) {
             val jsonArray = JSONArray.fromObject(json.toString())
-            if (jsonArray.size() > 0) {
+            if (jsonArray.size > 0) {
                 mHistoryUsers.clear()
                 for (obj in jsonArray) {
                     mHistoryUsers.add(Gson().fromJson(obj.toString(), HistoryAccount::class.java))

@@ -55,7 +55,7 @@ class DLLogoActivity : AppCompatActivity() {
                             mSPwd1 = DLEncryptUtil.encodePwd(mCurPwd!!, randCode)
                         }
                         val encodePwd = DLEncryptUtil.encodePwdDouble(mSPwd1!!, jObj)
-                        DLRequestManager.login(mCurLoginName!!, encodePwd, mHandler, applicationContext)
+                        DLRequestManager.login(mCurLoginName!!, encodePwd, this, applicationContext)
                         mCurUserRsaMap = jObj.toString()
                         // 更新本地缓存 用户登录信息
                         mSPManager!!.putString(DLConfig.KEY_USER_PHONE,mCurLoginName!!)

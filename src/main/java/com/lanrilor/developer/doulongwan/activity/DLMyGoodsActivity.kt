@@ -53,7 +53,7 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_goods)
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initView()
     }
 

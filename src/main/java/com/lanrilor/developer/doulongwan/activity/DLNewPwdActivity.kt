@@ -35,7 +35,7 @@ class DLNewPwdActivity : DLBaseActivity()
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_new_pwd)
 		// Registered with APPManager so this screen can be finished from elsewhere in the app.
-		APPManager.getInstance()!!.putActivityToTask(this)
+		APPManager.instance!!.putActivityToTask(this)
 		initData()
 		initView()
 	}
@@ -164,8 +164,8 @@ class DLNewPwdActivity : DLBaseActivity()
 	 * 返回登录页面
 	 */
 	 fun backToToLogin() {
-		APPManager.getInstance()!!.finishActivity(this)
-		APPManager.getInstance()!!.finishActivity(DLRegisterActivity())
+		APPManager.instance!!.finishActivity(this)
+		APPManager.instance!!.finishActivity(DLRegisterActivity())
 		var intent = Intent(this, DLLoginActivity::class.java)
 		// The action tells DLLoginActivity it was opened after a reset; the extras carry the login
 		// name and new password.

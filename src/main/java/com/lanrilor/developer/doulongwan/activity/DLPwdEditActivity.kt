@@ -34,7 +34,7 @@ class DLPwdEditActivity : DLWhiteActionBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pwd_edit)
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initView()
     }
 

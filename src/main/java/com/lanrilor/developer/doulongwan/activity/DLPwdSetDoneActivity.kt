@@ -16,7 +16,7 @@ class DLPwdSetDoneActivity : DLWhiteActionBarActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pwd_set_done)
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initView()
     }
 
@@ -40,7 +40,7 @@ class DLPwdSetDoneActivity : DLWhiteActionBarActivity(){
     private fun toMall() {
         // Closes every activity registered with APPManager before the main screen starts, so
         // DLMainActivity is not closed with them.
-        APPManager.getInstance()!!.finishAllActivity()
+        APPManager.instance!!.finishAllActivity()
         startActivity(Intent(this, DLMainActivity::class.java))
         finish()
     }

@@ -25,7 +25,7 @@ class DLRecordListActivity: DLBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_record_list)
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initView()
     }
 

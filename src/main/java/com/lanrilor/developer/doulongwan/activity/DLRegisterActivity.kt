@@ -38,7 +38,7 @@ class DLRegisterActivity : AppCompatActivity() {
         setContentView(R.layout.activity_register)
         DLog.d(TAG, "onCreate...")
         // !! throws if getInstance returns null.
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
 
         initView()
         initData()

@@ -48,7 +48,7 @@ class DLSetPwdActivity : DLBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set_pwd)
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
 
         initView()
         initData()
@@ -57,12 +57,12 @@ class DLSetPwdActivity : DLBaseActivity() {
     private fun initView() {
         val tv = findViewById(R.id.txt_title_left) as TextView
         tv.text = "设置登陆密码"
-        findViewById(R.id.btn_back_left).setOnClickListener(object :View.OnClickListener{
+        findViewById<View>(R.id.btn_back_left).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 finish()
             }
         })
-        findViewById(R.id.btn_reg_login).setOnClickListener(object :View.OnClickListener{
+        findViewById<View>(R.id.btn_reg_login).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 if (checkPwd()) {// 密码验证通过
                     registerAndLogin() // 注册并登陆
@@ -83,7 +83,7 @@ class DLSetPwdActivity : DLBaseActivity() {
      * 验证密码
      */
     private fun checkPwd(): Boolean {
-        findViewById(R.id.txt_warning_pwd).let {
+        findViewById<View>(R.id.txt_warning_pwd).let {
             (it as TextView).text = ""
         }
 
@@ -92,22 +92,22 @@ class DLSetPwdActivity : DLBaseActivity() {
         strPwd = strPwd.trim()
         val pattern = "^(?![0-9]+\$)(?![a-zA-Z]+\$)[0-9A-Za-z_]{6,16}\$"  //---对密码进行校验，6-16位字母、数字或下划线，不能全为数字或全为字母
         if (TextUtils.isEmpty(strPwd)) {
-            findViewById(R.id.txt_warning_pwd).let {
+            findViewById<View>(R.id.txt_warning_pwd).let {
                 (it as TextView).text = "请设置密码！"
             }
-            findViewById(R.id.et_pwd).requestFocus()
+            findViewById<View>(R.id.et_pwd).requestFocus()
             return false
         } else if (strPwd.length < 6 || strPwd.length > 16) {
-            findViewById(R.id.txt_warning_pwd).let {
+            findViewById<View>(R.id.txt_warning_pwd).let {
                 (it as TextView).text = "密码格式有误，必须是6-16位，字母和数字的组合！"
             }
-            findViewById(R.id.et_pwd).requestFocus()
+            findViewById<View>(R.id.et_pwd).requestFocus()
             return false
         } else if (!strPwd.matches(pattern.toRegex())) {
-            findViewById(R.id.txt_warning_pwd).let {
+            findViewById<View>(R.id.txt_warning_pwd).let {
                 (it as TextView).text = "密码格式有误，必须是字母和数字的组合！"
             }
-            findViewById(R.id.et_pwd).requestFocus()
+            findViewById<View>(R.id.et_pwd).requestFocus()
             return false
         } else {
             mPwd = strPwd
@@ -216,6 +216,6 @@ class DLSetPwdActivity : DLBaseActivity() {
         val mainIntent = Intent(this, DLMainActivity::class.java)
         mainIntent.putExtra(DLConfig.USER_INFO, userInfo)
         startActivity(mainIntent)
-        APPManager.getInstance()!!.finishAllActivity()
+        APPManager.instance!!.finishAllActivity()
     }
 }

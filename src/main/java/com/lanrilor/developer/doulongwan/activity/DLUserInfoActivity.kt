@@ -56,7 +56,7 @@ class DLUserInfoActivity : DLWhiteActionBarActivity() {
         // with `as`, which throws if a view is missing.
         setContentView(R.layout.activity_user_info)
         // 添加到任务栈
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
 
         initViews()
         initData()
@@ -218,7 +218,7 @@ class DLUserInfoActivity : DLWhiteActionBarActivity() {
                             // The login screen is started first. Then every activity registered
                             // through putActivityToTask, including this one, is finished.
                             startActivity(Intent(this@DLUserInfoActivity, DLLoginActivity::class.java))
-                            APPManager.getInstance()!!.finishAllActivity()
+                            APPManager.instance!!.finishAllActivity()
                         }
                     }
 
@@ -229,7 +229,7 @@ class DLUserInfoActivity : DLWhiteActionBarActivity() {
                             // 关闭确认对话框
                             mLogoutDialog!!.dismiss()
                             startActivity(Intent(this@DLUserInfoActivity, DLLoginActivity::class.java))
-                            APPManager.getInstance()!!.finishAllActivity()
+                            APPManager.instance!!.finishAllActivity()
                         }
                     }
 

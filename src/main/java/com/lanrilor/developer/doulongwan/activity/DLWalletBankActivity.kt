@@ -28,7 +28,7 @@ class DLWalletBankActivity : DLDarkActionBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet_bank)
-        APPManager.getInstance()!!.putActivityToTask(this)
+        APPManager.instance!!.putActivityToTask(this)
         initView()
     }
 
@@ -36,7 +36,7 @@ class DLWalletBankActivity : DLDarkActionBarActivity() {
      * 初始化控件
      */
     private fun initView() {
-        findViewById(R.id.title_back).setOnClickListener(object :View.OnClickListener{
+        findViewById<View>(R.id.title_back).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 finish()
             }
@@ -50,12 +50,12 @@ class DLWalletBankActivity : DLDarkActionBarActivity() {
             }
         })
 
-        findViewById(R.id.btn_copy_addr).setOnClickListener(object :View.OnClickListener{
+        findViewById<View>(R.id.btn_copy_addr).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 copyAddr()
             }
         })
-        findViewById(R.id.btn_payment).setOnClickListener(object :View.OnClickListener{
+        findViewById<View>(R.id.btn_payment).setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
                 toTransfer()
             }

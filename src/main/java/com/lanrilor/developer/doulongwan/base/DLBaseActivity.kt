@@ -44,7 +44,7 @@ open class DLBaseActivity : AppCompatActivity() {
             if (showToast && !TextUtils.isEmpty(result))
                 Toast.makeText(c, result, Toast.LENGTH_SHORT).show()
             startActivity(Intent(c, DLLoginActivity::class.java))
-            APPManager.getInstance()!!.finishAllActivity()
+            APPManager.instance!!.finishAllActivity()
         }
     }
     companion object {

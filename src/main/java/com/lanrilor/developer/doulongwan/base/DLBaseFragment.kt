@@ -73,6 +73,11 @@ open class DLBaseFragment : Fragment(),onFragmentKeyDownListener,onUserVisibleLi
             onUserInvisible(isVisibleToUser)
     }
 
+    /**
+     * 支持库 28 的 Fragment 没有 requireView()：返回 onCreateView 创建的根视图
+     */
+    fun requireView(): View = view!!
+
     fun onButtonPressed(uri: Uri) {
         listener?.onFragmentInteraction(uri)
     }

@@ -156,12 +156,13 @@ class DLCartFragment : DLBaseFragment() {
 
 
     private val mSwipeMenuClickListener = object : SwipeMenuItemClickListener {
-        override fun onItemClick(menuBridge: SwipeMenuBridge?, swipePosition: Int) {
+        override fun onItemClick(menuBridge: SwipeMenuBridge?) {
             // 任何操作必须先关闭菜单，否则可能出现Item菜单打开状态错乱。
             menuBridge!!.closeMenu()
 
             val direction = menuBridge.direction // 左侧还是右侧菜单。
             val position = menuBridge.position  // 菜单在RecyclerView的Item中的Position。
+            val swipePosition = menuBridge.adapterPosition // 被滑动的行
 
             DLog.d(TestRecyclerViewActivity.TAG, "direction = $direction")
             DLog.d(TestRecyclerViewActivity.TAG, "menuPosition = $position")

@@ -179,7 +179,7 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
 
         val banner = mContentView!!.findViewById<BGABanner>(R.id.banner_spec)
         val layoutParams = banner.layoutParams
-        val dp2 = DisplayUtils.dp2px(requireContext(), 20)
+        val dp2 = DisplayUtils.dp2px(requireContext(), 20f)
         layoutParams.width = width - dp2
         // Keeps the banner at a fixed aspect ratio less a 20dp margin. For example, a width of
         // 1080px at density 3 gives dp2 = 60, so the width is 1020 and the height is (1020 /
@@ -283,7 +283,7 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
             val jsonObject = JSONObject.fromObject(result)
             val jsonArray = jsonObject.getJSONArray("list")
             // An empty "list" leaves the banners already shown in place.
-            if (jsonArray.size() > 0) {
+            if (jsonArray.size > 0) {
                 // The lists are cleared and refilled on the UI thread, the same thread the banner
                 // delegate reads them on.
                 mSelf!!.runOnUiThread {

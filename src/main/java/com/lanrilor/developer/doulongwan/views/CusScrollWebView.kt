@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v4.view.MotionEventCompat
 import android.support.v4.view.NestedScrollingChild
 import android.support.v4.view.NestedScrollingChildHelper
+import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
@@ -12,8 +13,9 @@ import android.webkit.WebView
  * WebView that offers vertical drags to a nested-scrolling parent before and after it scrolls
  * itself.
  */
-class CusScrollWebView:WebView,NestedScrollingChild{
+open class CusScrollWebView:WebView,NestedScrollingChild{
     constructor(c:Context) : super(c)
+    constructor(c: Context, attrs: AttributeSet?) : super(c, attrs)
     private var mLastMotionY:Int = 0
     private var mNestedYOffset = 0
     private var mChildHelper:NestedScrollingChildHelper? = null

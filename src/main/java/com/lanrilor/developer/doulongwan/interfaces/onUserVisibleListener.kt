@@ -1,0 +1,6 @@
+package com.lanrilor.developer.doulongwan.interfaces
+
+interface onUserVisibleListener {
+    fun onUserVisible(visibleToUser: Boolean)
+    fun onUserInvisible(visibleToUser: Boolean)
+}
