@@ -67,4 +67,15 @@ public abstract class ShopTestBase {
     protected <T extends Activity> T open(Class<T> type) {
         return open(type, new Intent(app, type));
     }
+
+    /** Logs in through DLLoginActivity and returns the intent it starts (the main screen). */
+    protected Intent logIn(String name, String pwd) throws InterruptedException {
+        Thread.sleep(1000);   // the login button ignores taps within 1 s of the last one (ButtonUtils)
+        com.lanrilor.developer.doulongwan.activity.DLLoginActivity login =
+                open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.txt_user_name)).setText(name);
+        ((android.widget.EditText) login.findViewById(R.id.txt_user_pwd)).setText(pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        return waitForNext(login);
+    }
 }
