@@ -70,9 +70,12 @@ public abstract class ShopTestBase {
 
     /** Logs in through DLLoginActivity and returns the intent it starts (the main screen). */
     protected Intent logIn(String name, String pwd) throws InterruptedException {
+        return logIn(new Intent(app, com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class), name, pwd);
+    }
+
+    protected Intent logIn(Intent loginIntent, String name, String pwd) throws InterruptedException {
         Thread.sleep(1000);   // the login button ignores taps within 1 s of the last one (ButtonUtils)
-        com.lanrilor.developer.doulongwan.activity.DLLoginActivity login =
-                open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class);
+        Activity login = open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class, loginIntent);
         ((android.widget.EditText) login.findViewById(R.id.txt_user_name)).setText(name);
         ((android.widget.EditText) login.findViewById(R.id.txt_user_pwd)).setText(pwd);
         login.findViewById(R.id.btn_login).performClick();
