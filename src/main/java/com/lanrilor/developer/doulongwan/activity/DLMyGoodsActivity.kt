@@ -212,9 +212,7 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
                                 if (mCurIndex == 2) {
                                     mGoodsList2.add(it)
                                 }
-                                // The history list caches only items whose status is neither 1 nor
-                                // 2, while the visible list still takes every item of the page.
-                                if (mCurIndex == 3 && it.status != 1 && it.status != 2) {
+                                if (mCurIndex == 3) {
                                     mGoodsList3.add(it)
                                 }
 
