@@ -1,6 +1,7 @@
 package com.lanrilor.developer.doulongwan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class UserInfoTest extends ShopTestBase {
 
         Dialog dialog = rename(info, " 新名字 ");
         waitUntil(() -> nick.getText().toString().equals("新名字"));
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
 
         info.findViewById(R.id.zone_address).performClick();
         Intent web = shadowOf(info).getNextStartedActivity();
