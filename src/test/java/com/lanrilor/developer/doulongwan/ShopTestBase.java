@@ -67,4 +67,27 @@ public abstract class ShopTestBase {
     protected <T extends Activity> T open(Class<T> type) {
         return open(type, new Intent(app, type));
     }
+
+    /** Logs the user in through the login screen; returns the intent it hands to the main screen. */
+    protected Intent logIn(String name, String password) {
+        com.lanrilor.developer.doulongwan.activity.DLLoginActivity login =
+                open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.txt_user_name)).setText(name);
+        ((android.widget.EditText) login.findViewById(R.id.txt_user_pwd)).setText(password);
+        android.view.View button = login.findViewById(R.id.btn_login);
+        button.performClick();
+        if (login.findViewById(R.id.progress_login).getVisibility() != android.view.View.VISIBLE) {
+            sleep(1000);                // ButtonUtils drops a tap within 1 s of the previous one
+            button.performClick();
+        }
+        return waitForNext(login);
+    }
+
+    protected static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }

@@ -116,6 +116,8 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
         // mGridview is created in initPopupWindow, so that call must run before this line.
         mGridview!!.setOnItemClick(mOnTabClickListener)
         mContentView!!.findViewById<TabLayout>(R.id.tablayout_spec).addOnTabSelectedListener(mOnTabSelectedListener)
+        // Shown first (KEY_JUMP_FG): its visibility hint came before onCreate and was dropped.
+        if (userVisibleHint) getGoodsType()
     }
 
     override fun onResume() {
