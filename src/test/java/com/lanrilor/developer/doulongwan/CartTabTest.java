@@ -102,6 +102,7 @@ public class CartTabTest extends ShopTestBase {
         assertEquals(DLWebviewActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(DLConfig.Companion.getURL_WEB_CART_ORDER_CREATE() + "1-2&authorization=" + MallServer.liveToken("test01"),
                 order.getStringExtra(DLWebviewActivity.Companion.getKEY_URL()));
+        assertEquals("订单确认", order.getStringExtra(DLWebviewActivity.Companion.getKEY_DESCRIPTION()));
     }
 
     @Test
@@ -157,7 +158,7 @@ public class CartTabTest extends ShopTestBase {
         openCart("test01", 5);
         select(0, 2, 4);
         list.smoothOpenRightMenu(2);
-        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         row(2).computeScroll();                               // what drawing does: the menu scrolls open
         clickText(row(2), "删除");
         waitForToast("成功移除该商品 ");

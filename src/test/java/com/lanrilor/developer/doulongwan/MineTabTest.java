@@ -50,11 +50,11 @@ public class MineTabTest extends ShopTestBase {
     @Test
     public void profileFillsViewsAndSavedUserAndInviteDialogCopiesLinkOrCode() {
         openMine();
-        String[][] shown = {{"测试用户"}, {"金牌会员"}, {"0x8f3a9c2e71d4b05a6e9f1c3d2b7a4e8f9c0d1a2b"}, {"5000.00"}, {"860.00"},
-                {"¥ 12800.50"}, {"¥ 2300.75"}, {"¥ 1288.50"}, {"7"}};
+        String[] shown = {"测试用户", "金牌会员", "0x8f3a9c2e71d4b05a6e9f1c3d2b7a4e8f9c0d1a2b", "5000.00", "860.00",
+                "¥ 12800.50", "¥ 2300.75", "¥ 1288.50", "7"};
         int[] ids = {R.id.txt_nickname, R.id.txt_user_type, R.id.txt_block_addr, R.id.txt_quato, R.id.txt_user_integral,
                 R.id.txt_user_monall_all_month, R.id.txt_user_overage, R.id.txt_user_rewards, R.id.txt_user_goods_num};
-        for (int i = 0; i < ids.length; i++) assertEquals(shown[i][0], text(ids[i]));
+        for (int i = 0; i < ids.length; i++) assertEquals(shown[i], text(ids[i]));
         DLSharedPreferenceManager prefs = DLSharedPreferenceManager.Companion.getInstance(app);
         assertEquals("测试用户", prefs.getString("nickName", null));
         assertEquals("5000.00", prefs.getString("quota", null));
@@ -89,7 +89,7 @@ public class MineTabTest extends ShopTestBase {
             main.findViewById((Integer) z[0]).performClick();
             Intent next = shadowOf(main).getNextStartedActivity();
             if (z.length == 2) {
-                assertEquals(((Class<?>) z[0 + 1]).getName(), next.getComponent().getClassName());
+                assertEquals(((Class<?>) z[1]).getName(), next.getComponent().getClassName());
             } else {
                 assertEquals(DLWebviewActivity.class.getName(), next.getComponent().getClassName());
                 assertEquals(z[1], next.getStringExtra(DLWebviewActivity.Companion.getKEY_URL()));
