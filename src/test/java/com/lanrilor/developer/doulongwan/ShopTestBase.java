@@ -68,17 +68,30 @@ public abstract class ShopTestBase {
         return open(type, new Intent(app, type));
     }
 
-    /** Logs in through DLLoginActivity and returns the intent it starts (the main screen). */
-    protected Intent logIn(String name, String pwd) throws InterruptedException {
-        return logIn(new Intent(app, com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class), name, pwd);
+    /** Logs the user in through the login screen; returns the intent it hands to the main screen. */
+    protected Intent logIn(String name, String password) {
+        return logIn(new Intent(app, com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class), name, password);
     }
 
-    protected Intent logIn(Intent loginIntent, String name, String pwd) throws InterruptedException {
-        Thread.sleep(1000);   // the login button ignores taps within 1 s of the last one (ButtonUtils)
-        Activity login = open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class, loginIntent);
+    protected Intent logIn(Intent loginIntent, String name, String password) {
+        com.lanrilor.developer.doulongwan.activity.DLLoginActivity login =
+                open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class, loginIntent);
         ((android.widget.EditText) login.findViewById(R.id.txt_user_name)).setText(name);
-        ((android.widget.EditText) login.findViewById(R.id.txt_user_pwd)).setText(pwd);
-        login.findViewById(R.id.btn_login).performClick();
+        ((android.widget.EditText) login.findViewById(R.id.txt_user_pwd)).setText(password);
+        android.view.View button = login.findViewById(R.id.btn_login);
+        button.performClick();
+        if (login.findViewById(R.id.progress_login).getVisibility() != android.view.View.VISIBLE) {
+            sleep(1000);                // ButtonUtils drops a tap within 1 s of the previous one
+            button.performClick();
+        }
         return waitForNext(login);
+    }
+
+    protected static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
