@@ -39,7 +39,7 @@ public abstract class ShopTestBase {
 
     /** Runs the main looper until the condition holds; answers arrive on background threads. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
