@@ -165,7 +165,7 @@ class DLNewPwdActivity : DLBaseActivity()
 	 */
 	 fun backToToLogin() {
 		APPManager.instance!!.finishActivity(this)
-		APPManager.instance!!.finishActivity(DLRegisterActivity())
+		APPManager.instance!!.finishActivity(DLRegisterActivity::class.java)
 		var intent = Intent(this, DLLoginActivity::class.java)
 		// The action tells DLLoginActivity it was opened after a reset; the extras carry the login
 		// name and new password.

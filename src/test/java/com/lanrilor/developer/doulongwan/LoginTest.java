@@ -1,0 +1,131 @@
+package com.lanrilor.developer.doulongwan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lanrilor.developer.doulongwan.activity.DLLoginActivity;
+import com.lanrilor.developer.doulongwan.activity.DLMainActivity;
+import com.lanrilor.developer.doulongwan.config.DLConfig;
+import com.lanrilor.developer.doulongwan.manager.DLSharedPreferenceManager;
+import com.lanrilor.developer.doulongwan.stub.MallServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends ShopTestBase {
+
+    /** Types the name and password and taps 登录; tap passes the app's 1 s double-tap guard. */
+    static void typeAndTap(DLLoginActivity login, String name, String pwd) {
+        ((EditText) login.findViewById(R.id.txt_user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.txt_user_pwd)).setText(pwd);
+        tap(login);
+    }
+
+    static void tap(DLLoginActivity login) {
+        try {
+            Thread.sleep(1001);   // the guard reads the real clock
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs in through the login screen and returns the intent of the screen it opens. */
+    static Intent logIn(String name, String pwd) {
+        DLLoginActivity login = open(DLLoginActivity.class, new Intent());
+        typeAndTap(login, name, pwd);
+        return waitForNext(login);
+    }
+
+    static String pref(String key) {
+        return DLSharedPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    @Test
+    public void goodNameAndPasswordOpenMainWithUserSaved() {
+        Intent next = logIn("test01", "abc123");
+        assertEquals(DLMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra(DLConfig.Companion.getUSER_INFO()).contains("\"loginName\":\"test01\""));
+        assertEquals("test01", pref(DLConfig.Companion.getKEY_USER_LOGIN_NAME()));
+        assertEquals(MallServer.liveToken("test01"), pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
+        assertTrue(pref(DLConfig.Companion.getKEY_USER_HISTORY_ACCOUNT()).contains("\"loginName\":\"test01\""));
+    }
+
+    @Test
+    public void formErrorsSendNothingAndWrongPasswordShowsServerText() {
+        DLLoginActivity login = open(DLLoginActivity.class, new Intent());
+        TextView err = login.findViewById(R.id.txt_errmsg);
+        View progress = login.findViewById(R.id.progress_login);
+        typeAndTap(login, "", "abc123");
+        assertEquals(login.getString(R.string.error_name_empty), err.getText().toString());
+        assertEquals(View.GONE, progress.getVisibility());
+        typeAndTap(login, "test01", "abc");
+        assertEquals(login.getString(R.string.error_invalid_password), err.getText().toString());
+        assertEquals(View.GONE, progress.getVisibility());
+
+        typeAndTap(login, "test01", "abc1234");
+        waitUntil(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", err.getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(pref(DLConfig.Companion.getKEY_USER_LOGIN_NAME()));
+    }
+
+    @Test
+    public void loginOnSecondDeviceAsksAndLogsInWithConfirm() {
+        String other = MallServer.openSession("test01", "OtherPhone");
+        DLLoginActivity login = open(DLLoginActivity.class, new Intent());
+        typeAndTap(login, "test01", "abc123");
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("OtherPhone"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(DLMainActivity.class.getName(), waitForNext(login).getComponent().getClassName());
+        assertNotEquals(other, MallServer.liveToken("test01"));
+        assertEquals(MallServer.liveToken("test01"), pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
+    }
+
+    @Test
+    public void historyAccountsListPickAndRemove() {
+        logIn("test02", "qwe456");
+        logIn("test01", "abc123");
+        DLLoginActivity login = open(DLLoginActivity.class, new Intent());
+        EditText name = login.findViewById(R.id.txt_user_name);
+        Spinner spinner = login.findViewById(R.id.spinner_account);
+        name.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, name.getWidth() - 1, 5, 0));
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals("test02", ((TextView) row(spinner, 0).findViewById(R.id.txt_account_name)).getText().toString());
+
+        row(spinner, 1).performClick();
+        assertEquals("test01", name.getText().toString());
+        assertEquals("abc123", ((EditText) login.findViewById(R.id.txt_user_pwd)).getText().toString());
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        row(spinner, 0).findViewById(R.id.btn_clear).performClick();
+        assertEquals(1, spinner.getAdapter().getCount());
+        String saved = pref(DLConfig.Companion.getKEY_USER_HISTORY_ACCOUNT());
+        assertTrue(saved.contains("test01") && !saved.contains("test02"));
+        row(spinner, 0).findViewById(R.id.btn_clear).performClick();
+        assertEquals(0, spinner.getAdapter().getCount());
+        assertEquals("", pref(DLConfig.Companion.getKEY_USER_HISTORY_ACCOUNT()));
+    }
+
+    private static View row(Spinner spinner, int position) {
+        return spinner.getAdapter().getView(position, null, spinner);
+    }
+}
