@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.lanrilor.developer.doulongwan.stub.MallServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +100,19 @@ public class LoginTest extends ShopTestBase {
         assertEquals(DLMainActivity.class.getName(), waitForNext(login).getComponent().getClassName());
         assertNotEquals(other, MallServer.liveToken("test01"));
         assertEquals(MallServer.liveToken("test01"), pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
+    }
+
+    @Test
+    public void phonePermissionIsAskedThenLoginGoesOn() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        DLLoginActivity login = open(DLLoginActivity.class, new Intent());
+        typeAndTap(login, "test01", "abc123");
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
+        assertNull(shadowOf(login).getNextStartedActivity().getComponent());   // the system's permission screen
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(DLMainActivity.class.getName(), waitForNext(login).getComponent().getClassName());
     }
 
     @Test
