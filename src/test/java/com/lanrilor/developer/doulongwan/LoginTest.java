@@ -1,6 +1,7 @@
 package com.lanrilor.developer.doulongwan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,7 @@ public class LoginTest extends ShopTestBase {
         assertEquals("test01", pref(DLConfig.Companion.getKEY_USER_LOGIN_NAME()));
         assertEquals(MallServer.liveToken("test01"), pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
         assertTrue(pref(DLConfig.Companion.getKEY_USER_HISTORY_ACCOUNT()).contains("\"loginName\":\"test01\""));
+        assertFalse(open(DLMainActivity.class, next).isFinishing());
     }
 
     @Test
