@@ -67,4 +67,14 @@ public abstract class ShopTestBase {
     protected <T extends Activity> T open(Class<T> type) {
         return open(type, new Intent(app, type));
     }
+
+    /** Logs in through DLLoginActivity (which saves the user locally) and waits for the main screen. */
+    protected void logIn(String name, String pwd) {
+        com.lanrilor.developer.doulongwan.activity.DLLoginActivity login =
+                open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class);
+        ((android.widget.EditText) login.findViewById(R.id.txt_user_name)).setText(name);
+        ((android.widget.EditText) login.findViewById(R.id.txt_user_pwd)).setText(pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        waitForNext(login);
+    }
 }
