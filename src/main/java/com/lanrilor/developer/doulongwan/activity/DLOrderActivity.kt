@@ -1,7 +1,7 @@
 package com.lanrilor.developer.doulongwan.activity
 
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import com.lanrilor.developer.doulongwan.base.DLBaseActivity
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -13,7 +13,7 @@ import com.lanrilor.developer.doulongwan.manager.DLTokenManager
 import com.lanrilor.developer.doulongwan.manager.DLWebviewManager
 import com.lanrilor.developer.yinnavtab.views.YinNavTab
 
-class DLOrderActivity : AppCompatActivity() {
+class DLOrderActivity : DLBaseActivity() {
     private var mCurIndex = 0
     private var mUserToken: String? = null
     private var mUserId = -1

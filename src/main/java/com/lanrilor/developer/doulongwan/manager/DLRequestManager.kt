@@ -158,22 +158,9 @@ class DLRequestManager {
                             msg.what = DLResponseCodes.RESP_MSG_LOGOUT_FAIL
                             msg.obj = "请求无响应！"
                         } else {
-                            val jsBody = JSONObject.fromObject(result)
-                            // A missing or non-numeric status throws here, inside the callback,
-                            // and no message is sent.
-                            val code = Integer.valueOf(jsBody.get(DLResponseCodes.KEY_STATUS).toString())
-
-                            // Only status 1 counts as success; any other value is a failure
-                            // carrying the server result.
-                            if (code != 1) {
-                                msg.what = DLResponseCodes.RESP_MSG_LOGOUT_FAIL
-                                msg.obj = jsBody.get(DLResponseCodes.KEY_RESULT)
-                            } else {
-
-                                msg.what = DLResponseCodes.RESP_MSG_LOGOUT_SUCCESS
-                                msg.obj = jsBody.get(DLResponseCodes.KEY_RESULT)
-                            }
-
+                            // result is the envelope's result: OKHttpUtil calls onSuccess only for status 1
+                            msg.what = DLResponseCodes.RESP_MSG_LOGOUT_SUCCESS
+                            msg.obj = result
                         }
                         handler.sendMessage(msg)
                     }
