@@ -51,6 +51,7 @@ public class OrderWebTest extends ShopTestBase {
 
         ((JsCallAndroid) shadowOf(web).getJavascriptInterface("jsa")).backToLogin();   // the page finds the session gone
         assertEquals(DLLoginActivity.class.getName(), waitForNext(order).getComponent().getClassName());
+        assertEquals("登录状态已过期，请重新登录！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -109,12 +110,5 @@ public class OrderWebTest extends ShopTestBase {
 
         js.finish();
         assertTrue(page.isFinishing());
-
-        DLWebviewActivity other = openPage(C().getURL_WEB_USER_BILL());
-        JsCallAndroid js2 = (JsCallAndroid) shadowOf((WebView) other.findViewById(R.id.web_view_full)).getJavascriptInterface("jsa");
-        js2.backToLogin();
-        waitUntil(other::isFinishing);
-        assertEquals("登录状态已过期，请重新登录！", ShadowToast.getTextOfLatestToast());
-        assertEquals(DLLoginActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,7 +1,6 @@
 package com.lanrilor.developer.doulongwan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,7 +36,7 @@ public class OtherScreensTest extends ShopTestBase {
         }
         assertEquals("身份信息", ((TextView) open(DLIdentifyInfoActivity.class).findViewById(R.id.txt_bar_title)).getText().toString());
         assertEquals("我的银行卡", ((TextView) open(DLMyCardsActivity.class).findViewById(R.id.txt_bar_title)).getText().toString());
-        assertNotNull(open(DLBankAccountActivity.class).findViewById(android.R.id.content));
+        assertEquals(1, ((android.view.ViewGroup) open(DLBankAccountActivity.class).findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class PublicCallsTest extends ShopTestBase {
                 (v, et, text) -> got[0] = text, (v, et, text) -> got[1] = text);
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         EditText edit = findEdit(dialog.getPositiveButton().getRootView());
         assertEquals("旧名", edit.getText().toString());
         edit.setText("新名字新名字新名字新名字新名字新名字");   // capped at 16

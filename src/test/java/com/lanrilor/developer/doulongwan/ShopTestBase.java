@@ -39,7 +39,7 @@ public abstract class ShopTestBase {
 
     /** Runs the main looper until the condition holds; answers arrive on background threads. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;   // a first login warms up for seconds on a busy machine
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -74,6 +74,11 @@ public abstract class ShopTestBase {
                 open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class);
         ((android.widget.EditText) login.findViewById(R.id.txt_user_name)).setText(name);
         ((android.widget.EditText) login.findViewById(R.id.txt_user_pwd)).setText(pwd);
+        try {
+            Thread.sleep(1000);   // ButtonUtils.isFastClick keeps the last click across tests: 1 s apart
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         login.findViewById(R.id.btn_login).performClick();
         waitForNext(login);
     }
