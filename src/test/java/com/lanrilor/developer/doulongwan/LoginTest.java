@@ -21,43 +21,14 @@ import android.widget.TextView;
 import com.lanrilor.developer.doulongwan.activity.DLLoginActivity;
 import com.lanrilor.developer.doulongwan.activity.DLMainActivity;
 import com.lanrilor.developer.doulongwan.config.DLConfig;
-import com.lanrilor.developer.doulongwan.manager.DLSharedPreferenceManager;
 import com.lanrilor.developer.doulongwan.stub.MallServer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends ShopTestBase {
-
-    /** Types the name and password and taps 登录; tap passes the app's 1 s double-tap guard. */
-    static void typeAndTap(DLLoginActivity login, String name, String pwd) {
-        ((EditText) login.findViewById(R.id.txt_user_name)).setText(name);
-        ((EditText) login.findViewById(R.id.txt_user_pwd)).setText(pwd);
-        tap(login);
-    }
-
-    static void tap(DLLoginActivity login) {
-        try {
-            Thread.sleep(1001);   // the guard reads the real clock
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        login.findViewById(R.id.btn_login).performClick();
-    }
-
-    /** Logs in through the login screen and returns the intent of the screen it opens. */
-    static Intent logIn(String name, String pwd) {
-        DLLoginActivity login = open(DLLoginActivity.class, new Intent());
-        typeAndTap(login, name, pwd);
-        return waitForNext(login);
-    }
-
-    static String pref(String key) {
-        return DLSharedPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getString(key, null);
-    }
 
     @Test
     public void goodNameAndPasswordOpenMainWithUserSaved() {

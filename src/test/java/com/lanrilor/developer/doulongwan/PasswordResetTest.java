@@ -38,9 +38,9 @@ public class PasswordResetTest extends ShopTestBase {
         DLLoginActivity again = open(DLLoginActivity.class, back);
         assertEquals("test01", ((EditText) again.findViewById(R.id.txt_user_name)).getText().toString());
         assertEquals("new12345", ((EditText) again.findViewById(R.id.txt_user_pwd)).getText().toString());
-        LoginTest.tap(again);
+        tap(again);
         assertEquals(DLMainActivity.class.getName(), waitForNext(again).getComponent().getClassName());
-        assertEquals(MallServer.liveToken("test01"), LoginTest.pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
+        assertEquals(MallServer.liveToken("test01"), pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import com.lanrilor.developer.doulongwan.activity.DLBankAccountActivity;
 import com.lanrilor.developer.doulongwan.config.DLResponseCodes;
 import com.lanrilor.developer.doulongwan.interfaces.onFileSaveListener;
-import com.lanrilor.developer.doulongwan.interfaces.onTextDialogClickListener;
 import com.lanrilor.developer.doulongwan.manager.CusDialogManager;
 import com.lanrilor.developer.doulongwan.manager.DLRequestManager;
 import com.lanrilor.developer.doulongwan.stub.MallServer;

@@ -64,8 +64,8 @@ public class RegisterTest extends ShopTestBase {
         assertEquals(DLSetPwdActivity.class.getName(), toPwd.getComponent().getClassName());
 
         assertEquals(DLMainActivity.class.getName(), setPassword(toPwd, "abc12345").getComponent().getClassName());
-        assertEquals("newuser1", LoginTest.pref(DLConfig.Companion.getKEY_USER_LOGIN_NAME()));
-        assertEquals(MallServer.liveToken("newuser1"), LoginTest.pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
+        assertEquals("newuser1", pref(DLConfig.Companion.getKEY_USER_LOGIN_NAME()));
+        assertEquals(MallServer.liveToken("newuser1"), pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
     }
 
     @Test

@@ -27,25 +27,25 @@ public class SessionTest extends ShopTestBase {
 
     @Test
     public void savedUserIsLoggedInAtStart() {
-        LoginTest.logIn("test01", "abc123");
+        logIn("test01", "abc123");
         String oldToken = MallServer.liveToken("test01");
         assertEquals(DLMainActivity.class.getName(), skipSplash());
         assertNotEquals(oldToken, MallServer.liveToken("test01"));
-        assertEquals(MallServer.liveToken("test01"), LoginTest.pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
+        assertEquals(MallServer.liveToken("test01"), pref(DLConfig.Companion.getKEY_ACCESS_TOKEN()));
     }
 
     @Test
     public void savedPasswordThatNoLongerMatchesOpensLogin() {
-        LoginTest.logIn("test01", "abc123");
+        logIn("test01", "abc123");
         DLSharedPreferenceManager.Companion.getInstance(app).putString(DLConfig.Companion.getKEY_USER_PASSWORD(), "old999");
         assertEquals(DLLoginActivity.class.getName(), skipSplash());
-        assertNull(LoginTest.pref(DLConfig.Companion.getKEY_USER_LOGIN_NAME()));
-        assertNull(LoginTest.pref(DLConfig.Companion.getKEY_USER_PASSWORD()));
+        assertNull(pref(DLConfig.Companion.getKEY_USER_LOGIN_NAME()));
+        assertNull(pref(DLConfig.Companion.getKEY_USER_PASSWORD()));
     }
 
     @Test
     public void deadTokenOnACallSendsBackToLogin() {
-        LoginTest.logIn("test01", "abc123");
+        logIn("test01", "abc123");
         MallServer.openSession("test01", "OtherPhone");   // the saved token is no longer live
         DLRewardActivity reward = open(DLRewardActivity.class);
         assertEquals(DLLoginActivity.class.getName(), waitForNext(reward).getComponent().getClassName());

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.facebook.soloader.SoLoader;
+import com.lanrilor.developer.doulongwan.activity.DLLoginActivity;
 import com.lanrilor.developer.doulongwan.manager.DLSharedPreferenceManager;
 import com.lanrilor.developer.doulongwan.stub.MallServer;
 
@@ -68,23 +70,32 @@ public abstract class ShopTestBase {
         return open(type, new Intent(app, type));
     }
 
-    /** Logs the user in through the login screen; returns the intent it hands to the main screen. */
-    protected Intent logIn(String name, String password) {
-        return logIn(new Intent(app, com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class), name, password);
+    /** Types the name and password and taps 登录. */
+    protected static void typeAndTap(DLLoginActivity login, String name, String pwd) {
+        ((EditText) login.findViewById(R.id.txt_user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.txt_user_pwd)).setText(pwd);
+        tap(login);
     }
 
-    protected Intent logIn(Intent loginIntent, String name, String password) {
-        com.lanrilor.developer.doulongwan.activity.DLLoginActivity login =
-                open(com.lanrilor.developer.doulongwan.activity.DLLoginActivity.class, loginIntent);
-        ((android.widget.EditText) login.findViewById(R.id.txt_user_name)).setText(name);
-        ((android.widget.EditText) login.findViewById(R.id.txt_user_pwd)).setText(password);
-        android.view.View button = login.findViewById(R.id.btn_login);
-        button.performClick();
-        if (login.findViewById(R.id.progress_login).getVisibility() != android.view.View.VISIBLE) {
-            sleep(1000);                // ButtonUtils drops a tap within 1 s of the previous one
-            button.performClick();
-        }
+    /** Taps 登录 past the app's 1 s double-tap guard (ButtonUtils, on the real clock, shared by every button). */
+    protected static void tap(DLLoginActivity login) {
+        sleep(1001);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs in through the login screen and returns the intent of the screen it opens. */
+    protected static Intent logIn(String name, String pwd) {
+        return logIn(new Intent(), name, pwd);
+    }
+
+    protected static Intent logIn(Intent loginIntent, String name, String pwd) {
+        DLLoginActivity login = open(DLLoginActivity.class, loginIntent);
+        typeAndTap(login, name, pwd);
         return waitForNext(login);
+    }
+
+    protected static String pref(String key) {
+        return DLSharedPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getString(key, null);
     }
 
     protected static void sleep(long ms) {
