@@ -15,8 +15,11 @@ import com.lanrilor.developer.doulongwan.activity.DLLoginActivity;
 import com.lanrilor.developer.doulongwan.manager.DLSharedPreferenceManager;
 import com.lanrilor.developer.doulongwan.stub.MallServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Shared set-up: the mall stand-in on loopback, empty preferences, the phone permission granted. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestBase {
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     protected Application app;
 
     @Before
@@ -37,6 +41,15 @@ public abstract class ShopTestBase {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         DLSharedPreferenceManager.Companion.getInstance(app).clear();
+    }
+
+    /** Stops the screens a test opened, so that their countdown threads end before the next test. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : OPENED) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     /** Runs the main looper until the condition holds; answers arrive on background threads. */
@@ -63,6 +76,7 @@ public abstract class ShopTestBase {
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        OPENED.add(controller);
         return controller.setup().get();
     }
 
