@@ -66,10 +66,6 @@ public class CartTabTest extends ShopTestBase {
         row(row).findViewById(id).performClick();
     }
 
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private void assertTotals(String money, String integral) {
         View all = main.findViewById(R.id.btn_choose_all).getRootView();
         assertEquals(money, text(all, R.id.txt_money_sum));

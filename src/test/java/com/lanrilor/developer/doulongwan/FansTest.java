@@ -17,15 +17,6 @@ import org.junit.Test;
 
 public class FansTest extends ShopTestBase {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The list rows plus the footer row. */
-    private static int rows(XRecyclerView list) {
-        return list.getAdapter().getItemCount() - 1;
-    }
-
     private static void scrollToEnd(XRecyclerView list) {
         list.scrollBy(0, 100000);
         list.stopScroll();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lanrilor.developer.doulongwan.activity.DLMyGoodsActivity;
@@ -15,17 +14,8 @@ import org.junit.Test;
 
 public class MyGoodsTest extends ShopTestBase {
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static int shown(View row, int id) {
         return row.findViewById(id).getVisibility();
-    }
-
-    /** The list rows (without the footer). */
-    private static int rows(XRecyclerView list) {
-        return list.getAdapter().getItemCount() - 1;
     }
 
     /** The row at this position, scrolled into view. */

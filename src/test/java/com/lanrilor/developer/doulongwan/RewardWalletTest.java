@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.lanrilor.developer.doulongwan.activity.DLRewardActivity;
 import com.lanrilor.developer.doulongwan.activity.DLTransferActivity;
@@ -16,10 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class RewardWalletTest extends ShopTestBase {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void rewardsShowCommissionTotalsAndWithdrawForLevel3() {

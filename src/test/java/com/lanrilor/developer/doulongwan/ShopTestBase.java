@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.soloader.SoLoader;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lanrilor.developer.doulongwan.activity.DLLoginActivity;
 import com.lanrilor.developer.doulongwan.manager.DLSharedPreferenceManager;
 import com.lanrilor.developer.doulongwan.stub.MallServer;
@@ -110,6 +113,19 @@ public abstract class ShopTestBase {
 
     protected static String pref(String key) {
         return DLSharedPreferenceManager.Companion.getInstance(RuntimeEnvironment.getApplication()).getString(key, null);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The rows of the list, without the footer row XRecyclerView adds. */
+    protected static int rows(XRecyclerView list) {
+        return list.getAdapter().getItemCount() - 1;
     }
 
     protected static void sleep(long ms) {
