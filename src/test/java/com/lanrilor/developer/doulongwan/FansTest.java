@@ -41,6 +41,10 @@ public class FansTest extends ShopTestBase {
         long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text(first, R.id.txt_fans_createtime)).getTime();
         assertTrue(Math.abs(System.currentTimeMillis() - 86_400_000L - shown) < 60_000);
 
+        online(false);
+        scrollToEnd(list);   // fails at once: the next load-more goes on all the same
+        online(true);
+        list.scrollBy(0, -100);
         scrollToEnd(list);
         waitUntil(() -> rows(list) == 12);
         shadowOf(fans.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.lanrilor.developer.doulongwan.activity.DLMyGoodsActivity;
+import com.lanrilor.developer.doulongwan.stub.MallServer;
 
 import org.junit.Test;
 
@@ -27,6 +28,11 @@ public class MyGoodsTest extends ShopTestBase {
 
     private static void tab(DLMyGoodsActivity goods, int position) {
         ((ViewGroup) goods.findViewById(R.id.navtab_mygoods)).getChildAt(position).performClick();
+    }
+
+    private static void scrollToEnd(XRecyclerView list) {
+        list.scrollBy(0, 100000);
+        list.stopScroll();
     }
 
     private DLMyGoodsActivity openGoods(String name) throws InterruptedException {
@@ -64,10 +70,16 @@ public class MyGoodsTest extends ShopTestBase {
         assertEquals("58.00", text(r, R.id.txt_en_deal));
         assertEquals("1160.00", text(r, R.id.txt_en_money_deal));
         assertEquals(View.GONE, shown(r, R.id.view_entrust));
-        assertEquals("已结束", text(row(list, 3), R.id.txt_en_status));
+        r = row(list, 3);        // status 3: its own figures on this tab too
+        assertEquals("已结束", text(r, R.id.txt_en_status));
+        assertEquals("6", text(r, R.id.txt_en_num_deal));
+        assertEquals("360.00", text(r, R.id.txt_en_money_deal));
 
-        list.scrollBy(0, 100000);
-        list.stopScroll();
+        online(false);
+        scrollToEnd(list);       // fails at once: the next load-more goes on all the same
+        online(true);
+        list.scrollBy(0, -100);
+        scrollToEnd(list);
         waitUntil(() -> rows(list) == 6);
         assertEquals("已完成·红枣 1kg", text(row(list, 5), R.id.txt_goods_name));
 
@@ -77,6 +89,31 @@ public class MyGoodsTest extends ShopTestBase {
         tab(goods, 0);           // from the tab's cache, without a request
         assertEquals(6, rows(list));
         assertEquals("待售·有机小米 2kg", text(row(list, 0), R.id.txt_goods_name));
+    }
+
+    @Test
+    public void eachTabKeepsItsOwnRowsAndItsOwnEnd() throws Exception {
+        logIn("test01", "abc123");
+        DLMyGoodsActivity goods;
+        synchronized (MallServer.class) {   // the stand-in answers under this lock: held, the first tab's page stays on its way
+            goods = open(DLMyGoodsActivity.class);
+            tab(goods, 1);
+        }
+        XRecyclerView list = goods.findViewById(R.id.rcv_mygoods);
+        waitUntil(() -> rows(list) >= 4);
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        assertEquals(4, rows(list));
+        tab(goods, 0);
+        waitUntil(() -> rows(list) == 5);
+        tab(goods, 1);           // from the cache; its page 2 is empty: the end of this tab
+        scrollToEnd(list);
+        waitUntil(() -> !goods.getMHasNextPage());
+        tab(goods, 0);           // from the cache, with its page 2 still to come
+        scrollToEnd(list);
+        waitUntil(() -> rows(list) == 6);
     }
 
     @Test

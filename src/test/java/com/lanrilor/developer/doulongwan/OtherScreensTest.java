@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanrilor.developer.doulongwan.activity.DLBankAccountActivity;
@@ -16,6 +17,8 @@ import com.lanrilor.developer.doulongwan.activity.DLIdentifyStep3Activity;
 import com.lanrilor.developer.doulongwan.activity.DLMyCardsActivity;
 import com.lanrilor.developer.doulongwan.activity.DLRecordListActivity;
 import com.lanrilor.developer.doulongwan.activity.DLTransferActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -37,6 +40,9 @@ public class OtherScreensTest extends ShopTestBase {
         assertEquals("身份信息", ((TextView) open(DLIdentifyInfoActivity.class).findViewById(R.id.txt_bar_title)).getText().toString());
         assertEquals("我的银行卡", ((TextView) open(DLMyCardsActivity.class).findViewById(R.id.txt_bar_title)).getText().toString());
         assertEquals(1, ((android.view.ViewGroup) open(DLBankAccountActivity.class).findViewById(android.R.id.content)).getChildCount());
+        ArrayList<View> step3 = new ArrayList<>();
+        open(DLIdentifyStep3Activity.class).getWindow().getDecorView().findViewsWithText(step3, "请确认认证信息并提交", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, step3.size());
     }
 
     @Test

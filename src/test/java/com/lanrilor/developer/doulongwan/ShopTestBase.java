@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Shared set-up: the mall stand-in on loopback, empty preferences, the phone permission granted. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,13 @@ public abstract class ShopTestBase {
         DLLoginActivity login = open(DLLoginActivity.class, loginIntent);
         typeAndTap(login, name, pwd);
         return waitForNext(login);
+    }
+
+    /** Takes the network away or gives it back; the app checks it before each request and fails at once without it. */
+    protected static void online(boolean on) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     protected static String pref(String key) {

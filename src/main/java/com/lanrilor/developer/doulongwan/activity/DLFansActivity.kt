@@ -219,17 +219,7 @@ class DLFansActivity : DLBaseActivity() {
                         }
                     }
 
-                    // Each flag is reset and its indicator stopped only after a successful
-                    // response has been merged.
-                    if (activity.mIsLoadMore) {
-                        activity.mIsLoadMore = false
-                        activity.findViewById<XRecyclerView>(R.id.rcv_fans).loadMoreComplete()
-                    }
-
-                    if (activity.mIsRefresh) {
-                        activity.mIsRefresh = false
-                        activity.findViewById<XRecyclerView>(R.id.rcv_fans).refreshComplete()
-                    }
+                    endLoading()
                 })
 
             }
@@ -237,6 +227,7 @@ class DLFansActivity : DLBaseActivity() {
 
         override fun onError(errCode: Int, error: String?) {
             DLog.e(TAG, error)
+            activity.runOnUiThread(Runnable { endLoading() })
         }
 
         override fun onWarning(result: String?) {
@@ -246,7 +237,26 @@ class DLFansActivity : DLBaseActivity() {
         }
 
         override fun onFail(result: String?) {
-            activity.runOnUiThread(Runnable { Toast.makeText(activity, result, Toast.LENGTH_SHORT).show() })
+            activity.runOnUiThread(Runnable {
+                Toast.makeText(activity, result, Toast.LENGTH_SHORT).show()
+                endLoading()
+            })
+        }
+
+        /**
+         * Each flag is reset and its indicator stopped once its request is answered, failed ones
+         * too.
+         */
+        private fun endLoading() {
+            if (activity.mIsLoadMore) {
+                activity.mIsLoadMore = false
+                activity.findViewById<XRecyclerView>(R.id.rcv_fans).loadMoreComplete()
+            }
+
+            if (activity.mIsRefresh) {
+                activity.mIsRefresh = false
+                activity.findViewById<XRecyclerView>(R.id.rcv_fans).refreshComplete()
+            }
         }
 
 

@@ -12,7 +12,7 @@ class DLIdentifyStep3Activity : DLWhiteActionBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_identify_step2)
+        setContentView(R.layout.activity_identify_step3)
         // Registered with APPManager so that finishAllActivity closes this screen along with the
         // others.
         APPManager.instance!!.putActivityToTask(this)

@@ -120,10 +120,12 @@ class DLLoginActivity : DLBaseActivity() {
 
         override fun onDenied(requestCode: Int) {
             DLog.d("imei", "permission is not granted after requested！")
+            showProgress(false)
         }
 
         override fun onFailed(requestCode: Int) {
             DLog.d("imei", "permission is not granted after requested！")
+            showProgress(false)
         }
     }
 

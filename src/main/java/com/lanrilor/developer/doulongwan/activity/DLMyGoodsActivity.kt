@@ -176,10 +176,10 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
         map.add(RequestMap(DLRequestCodes.REQ_KEY_PAGE,pageNum))
         map.add(RequestMap(DLRequestCodes.REQ_KEY_PAGE_COUNT,mPageSize))
         map.add(RequestMap("goods_type",type))
-        OKHttpUtil.OKHttpPostAsync(this,DLConfig.URL_USER_COMM_GOODS_DETAIL,DLTokenManager.getToken(this),map,mOnResponseListener)
+        OKHttpUtil.OKHttpPostAsync(this,DLConfig.URL_USER_COMM_GOODS_DETAIL,DLTokenManager.getToken(this),map,mOnResponseListener(type))
     }
 
-    private val mOnResponseListener:onResponseListener<String> = object:onResponseListener<String>{
+    private fun mOnResponseListener(type:Int):onResponseListener<String> = object:onResponseListener<String>{
         override fun onSuccess(result: String?) {
             DLog.d(TAG,result)
             var jsonObj:JSONObject = JSONObject.fromObject(result)
@@ -189,6 +189,11 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
             // outside it.
             runOnUiThread(object :Runnable{
                 override fun run() {
+                    // An answer for a tab that is no longer shown only ends the spinners.
+                    if (type != mCurIndex) {
+                        endLoading()
+                        return
+                    }
                     //更新头
                     txt_money_deal.setText(NumberFormat.keepTwoSmallNumber(commser.money.toString()))
                     txt_en_amount.setText(commser.count1.toString()) // 委托多少件商品
@@ -220,6 +225,7 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
                         }
                         mAdapter!!.notifyDataSetChanged()
                         mHasNextPage = true
+                        rcv_mygoods.setNoMore(false)
                     } else {
                         // An empty page after a load-more means the end of the data; an empty
                         // first page with nothing shown brings up the empty view.
@@ -235,17 +241,7 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
                             mHasNextPage = false
                         }
                     }
-                    // Both flags are reset here, so a later response is not treated as a load-more
-                    // or refresh it was not.
-                    if (mIsLoadMore) {
-                        mIsLoadMore = false
-                        rcv_mygoods.loadMoreComplete()
-                    }
-
-                    if (mIsRefresh) {
-                        mIsRefresh = false
-                        rcv_mygoods.refreshComplete()
-                    }
+                    endLoading()
                 }
 
             })
@@ -259,6 +255,7 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
             runOnUiThread(object :Runnable{
                 override fun run() {
                     Toast.makeText(this@DLMyGoodsActivity,result,Toast.LENGTH_SHORT).show()
+                    endLoading()
                 }
 
             })
@@ -266,8 +263,25 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
 
         override fun onError(errCode: Int, error: String?) {
             DLog.e(DLCartFragment.TAG,error)
+            runOnUiThread { endLoading() }
         }
 
+    }
+
+    /**
+     * Every answer, failed ones too, ends the refresh or load-more it was for. Both flags are reset
+     * here, so a later response is not treated as a load-more or refresh it was not.
+     */
+    private fun endLoading() {
+        if (mIsLoadMore) {
+            mIsLoadMore = false
+            rcv_mygoods.loadMoreComplete()
+        }
+
+        if (mIsRefresh) {
+            mIsRefresh = false
+            rcv_mygoods.refreshComplete()
+        }
     }
 
     fun clearDataList(){
@@ -285,6 +299,9 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
 
     private fun showLoacalData(goodss: ArrayList<DLEntrustGoods>) {
         view_empty.visibility = View.GONE
+        // The end of another tab's list says nothing of this one.
+        mHasNextPage = true
+        rcv_mygoods.setNoMore(false)
         goodss.forEach {
             mCurGoodsList.add(it)
         }
@@ -293,8 +310,8 @@ class DLMyGoodsActivity :  DLWhiteActionBarActivity(){
     }
 
     private fun loadMore(type: Int) {
-        // Once a response came back empty, further load-more gestures make no request and only
-        // close the footer.
+        // Once a response of this tab came back empty, further load-more gestures make no request
+        // and only close the footer.
         if (!mHasNextPage) {
             rcv_mygoods.setNoMore(true)
             rcv_mygoods.loadMoreComplete()

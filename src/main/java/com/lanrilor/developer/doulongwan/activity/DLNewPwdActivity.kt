@@ -152,6 +152,7 @@ class DLNewPwdActivity : DLBaseActivity()
 
 		override fun onError(errCode: Int, error: String?) {
 			DLog.e(TAG, error)
+			runOnUiThread { Toast.makeText(this@DLNewPwdActivity, error, Toast.LENGTH_SHORT).show() }
 		}
 
 		override fun onWarning(result: String?) {

@@ -30,6 +30,8 @@ class DLRegisterActivity : AppCompatActivity() {
     private var mIdentifyCode: String? = null
     private var mIsForget = false
     var mIsStoped = false
+    // Bumped by onStop, so a countdown started before it ends even if onResume follows at once.
+    @Volatile private var mCountNo = 0
     private var mIsTeamRegist = false
     private var mUserType = 1   //1个人 2 团队
 
@@ -240,9 +242,9 @@ class DLRegisterActivity : AppCompatActivity() {
             runOnUiThread { Toast.makeText(this@DLRegisterActivity, "验证码获取失败，$result", Toast.LENGTH_SHORT).show() }
         }
 
-        // Errors here are only logged; the user sees no message.
         override fun onError(errCode: Int, error: String?) {
             DLog.e(TAG, "$errCode$error")
+            runOnUiThread { Toast.makeText(this@DLRegisterActivity, "验证码获取失败，$error", Toast.LENGTH_SHORT).show() }
         }
 
     }
@@ -263,9 +265,8 @@ class DLRegisterActivity : AppCompatActivity() {
             runOnUiThread { Toast.makeText(this@DLRegisterActivity, "认证失败，$result", Toast.LENGTH_SHORT).show() }
         }
 
-        // On error nothing happens, so the user stays on this page with no feedback.
         override fun onError(errCode: Int, error: String?) {
-
+            runOnUiThread { Toast.makeText(this@DLRegisterActivity, "认证失败，$error", Toast.LENGTH_SHORT).show() }
         }
 
     }
@@ -287,7 +288,7 @@ class DLRegisterActivity : AppCompatActivity() {
         }
 
         override fun onError(errCode: Int, error: String?) {
-
+            runOnUiThread { Toast.makeText(this@DLRegisterActivity, "认证失败，$error", Toast.LENGTH_SHORT).show() }
         }
 
     }
@@ -295,18 +296,19 @@ class DLRegisterActivity : AppCompatActivity() {
     /**
      * Starts a 60-second resend countdown on a background thread, one tick per second. Each tick
      * posts the remaining seconds to the button, and at zero the button is re-enabled. The loop
-     * ends early once onStop sets mIsStoped.
+     * ends early once onStop has run, also when the screen was resumed in between.
      */
     internal fun btnTimeCounting() {
         btn_identify_code.isEnabled = false
         var t = 60
+        val countNo = mCountNo
         Thread(Runnable {
             DLog.d(TAG, "start counting. isstop=$mIsStoped")
-            // Checked before each sleep. A stop during the sleep still lets that tick's decrement
-            // and UI post run.
-            while (t > 0 && !mIsStoped) {
+            // Checked before and after each sleep, so a stop during the sleep posts no more ticks.
+            while (t > 0 && !mIsStoped && countNo == mCountNo) {
                 DLog.d(TAG, "counting... t=$t")
                 Thread.sleep(1000)
+                if (countNo != mCountNo) break
                 t--
                 runOnUiThread {
                     if (t == 0) {
@@ -325,6 +327,7 @@ class DLRegisterActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         mIsStoped = true
+        mCountNo++
     }
 
 

@@ -159,7 +159,9 @@ class DLSetPwdActivity : DLBaseActivity() {
         }
 
         override fun onError(errCode: Int, error: String?) {
-
+            this@DLSetPwdActivity.runOnUiThread {
+                Toast.makeText(this@DLSetPwdActivity, error, Toast.LENGTH_SHORT).show()
+            }
         }
     }
 

@@ -18,8 +18,8 @@ import com.lanrilor.developer.doulongwan.utils.common.NumberFormat
 import java.util.ArrayList
 
 /**
- * Each row's visible parts depend on the item's status and, for statuses 2 and 3, on whether
- * mCurIndex is 3.
+ * Each row's visible parts depend on the item's status and, for status 2, on whether mCurIndex
+ * is 3.
  */
 class DLEnGoodsAdapter : RecyclerView.Adapter<DLEnGoodsAdapter.EnGoodsViewHolder> {
     private val c: Context
@@ -118,26 +118,24 @@ class DLEnGoodsAdapter : RecyclerView.Adapter<DLEnGoodsAdapter.EnGoodsViewHolder
                 holder.txt_en_num.text = bean.total_amount.toString()
             }
         } else if (bean.status == 3) {
-            // Status 3 always shows the entrust row, but its price, count and money texts are set
-            // only when mCurIndex is 3.
+            // Status 3 shows the entrust row with its price, count and money texts on every tab,
+            // so a recycled row keeps none of the texts of the item bound before.
             holder.btn_pickup.visibility = View.GONE
             holder.view_entrust.visibility = View.VISIBLE
             holder.status.text = "已结束"
-            if (mCurIndex == 3) {
-                holder.view_entrust.visibility = View.VISIBLE
-                holder.txt_en_num.text = bean.total_amount.toString()
-                // This replaces the keepTwoSmallNumber text set above with the plain toString
-                // value.
-                holder.price_cost.text = bean.old_price.toString()
-                holder.num.text = bean.amount_sell.toString()
-                // A null price is shown as a placeholder text instead of "null".
-                if (bean.price == null) {
-                    holder.price_deal.text = "无"
-                } else {
-                    holder.price_deal.text = bean.price.toString()
-                }
-                holder.money.text =  bean.total_money.toString()
+            holder.label_en_deal.text = "成交价"
+            holder.txt_en_num.text = bean.total_amount.toString()
+            // This replaces the keepTwoSmallNumber text set above with the plain toString
+            // value.
+            holder.price_cost.text = bean.old_price.toString()
+            holder.num.text = bean.amount_sell.toString()
+            // A null price is shown as a placeholder text instead of "null".
+            if (bean.price == null) {
+                holder.price_deal.text = "无"
+            } else {
+                holder.price_deal.text = bean.price.toString()
             }
+            holder.money.text =  bean.total_money.toString()
         }
 
     }

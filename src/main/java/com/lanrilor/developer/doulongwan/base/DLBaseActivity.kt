@@ -77,13 +77,13 @@ open class DLBaseActivity : AppCompatActivity() {
         // ignored.
         if(requestCode == DLLoginActivity.PERMISSION_REQUEST_READ_CONTACTS) {
 
-            if (grantResults[0] === PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                 DLog.d("imei", "permission is granted after requested！")
                 if(onPermissionRequestListener!=null)
                     onPermissionRequestListener!!.onSuccess(requestCode)
 
             }//授权没通过
-            else if (grantResults[0] === PackageManager.PERMISSION_DENIED) {
+            else if (grantResults.getOrNull(0) == PackageManager.PERMISSION_DENIED) {
                 DLog.d("imei", "permission is not granted after requested！")
                 Toast.makeText(this, "请开启权限，否则应用将无法正常使用！", Toast.LENGTH_SHORT).show()
                 if(onPermissionRequestListener!=null)
