@@ -2,15 +2,18 @@ package com.lanrilor.developer.doulongwan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +28,8 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +83,22 @@ public class CartTabTest extends ShopTestBase {
 
     private void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** What the pull gesture calls. */
+    private void pull() throws Exception {
+        ((SwipeRefreshLayout.OnRefreshListener) field(main.findViewById(R.id.swipeRefresh_cart), SwipeRefreshLayout.class, "mListener")).onRefresh();
+    }
+
+    /** What scrolling to the end of the list calls. */
+    private void loadMore() throws Exception {
+        ((SwipeMenuRecyclerView.LoadMoreListener) field(list, SwipeMenuRecyclerView.class, "mLoadMoreListener")).onLoadMore();
+    }
+
+    private static Object field(Object o, Class<?> type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test
@@ -181,10 +202,7 @@ public class CartTabTest extends ShopTestBase {
     @Test
     public void pullRefreshesFirstPageAndScrollingLoadsTheNext() throws Exception {
         openCart("test01", 5);
-        SwipeRefreshLayout pull = main.findViewById(R.id.swipeRefresh_cart);
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(pull)).onRefresh();
+        pull();
         waitForToast("刷新完毕！");
         assertEquals(5, rows());
 
@@ -200,5 +218,51 @@ public class CartTabTest extends ShopTestBase {
         main.findViewById(R.id.btn_to_mall).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager_root)).getCurrentItem());
         assertEquals(app.getString(R.string.tab_specialgoods), ((TextView) main.findViewById(R.id.txt_bar_title)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void pullToRefreshAfterPickingARowOfPageTwoClearsThePick() throws Exception {
+        openCart("test01", 5);
+        loadMore();
+        waitUntil(() -> rows() == 8);
+        settle();
+        select(6);
+        pull();
+        waitForToast("刷新完毕！");
+        assertEquals(5, rows());
+        assertTotals("¥ 0", "0");
+        assertFalse(main.findViewById(R.id.btn_choose).isEnabled());
+    }
+
+    @Test
+    public void refusedListStopsTheSpinnerAndTheNextPullLoads() throws Exception {
+        openCart("test01", 5);
+        MallServer.refuseNext = "POST /MallInfo/getorderinfo/GetShoppingCartinfo";
+        pull();
+        waitForToast("系统繁忙，请稍后再试！");
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh_cart)).isRefreshing());
+        pull();
+        waitForToast("刷新完毕！");
+    }
+
+    @Test
+    @Config(qualifiers = "h1400dp")
+    public void amountDialogFocusesTheInputAndShowsTheKeyboard() {
+        openCart("test01", 5);
+        row(0).findViewById(R.id.txt_goods_num).performClick();
+        EditText input = ShadowDialog.getLatestDialog().findViewById(R.id.et_new_num);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(input.isFocused());
+        assertTrue(shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+    }
+
+    @Test
+    public void cartReplyAfterTheScreenIsGoneIsDropped() {
+        ActivityController<DLMainActivity> screen = Robolectric.buildActivity(DLMainActivity.class, logIn("test01", "abc123")).setup();
+        TabLayout tabs = screen.get().findViewById(R.id.tablayout_main);
+        ((View) tabs.getTabAt(2).getCustomView().getParent()).performClick();   // the cart asks for its rows
+        screen.pause().stop().destroy();                                          // and the user leaves at once
+        for (int i = 0; i < 30; i++, sleep(100)) shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -49,8 +49,6 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 
 import java.math.BigDecimal
 import java.util.ArrayList
-import java.util.Timer
-import java.util.TimerTask
 
 import net.sf.json.JSONObject
 
@@ -204,7 +202,8 @@ class DLCartFragment : DLBaseFragment() {
 
 
     /**
-     * Handles a page of cart rows; list, view and flag changes run inside runOnUiThread.
+     * Handles a page of cart rows; list, view and flag changes run inside runOnUiThread, and are
+     * dropped when the reply comes after the view is gone.
      */
     private val mOnCartDataListener = object : onResponseListener<String> {
         override fun onSuccess(result: String?) {
@@ -216,6 +215,7 @@ class DLCartFragment : DLBaseFragment() {
             if (massge.containsKey("info_list")) {
                 val jsonArray = massge.getJSONArray("info_list")
                 mSelf!!.runOnUiThread {
+                    if (view == null) return@runOnUiThread
 
                     var hasMoreData = false
                     if (mIsAutoRefresh) {  // 第一次加载
@@ -294,12 +294,15 @@ class DLCartFragment : DLBaseFragment() {
         override fun onError(errCode: Int, error: String?) {
             DLog.e(TAG, error)
             mSelf!!.runOnUiThread {
-
+                if (view == null) return@runOnUiThread
                 if (mIsSwipeRefresh) {
                     mIsSwipeRefresh = false
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_cart).isRefreshing = false
 
                 }
+                // The spinner is on for the first load as well as for a pull, so it is always
+                // turned off.
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_cart).isRefreshing = false
+                mIsAutoRefresh = false
                 mIsLoading = false
                 Toast.makeText(mSelf!!, "亲，你的网络状况不太好哦～", Toast.LENGTH_SHORT).show()
             }
@@ -313,7 +316,15 @@ class DLCartFragment : DLBaseFragment() {
 
         override fun onFail(result: String?) {
 
-            mSelf!!.runOnUiThread { Toast.makeText(mSelf!!, result, Toast.LENGTH_SHORT).show() }
+            mSelf!!.runOnUiThread {
+                if (view == null) return@runOnUiThread
+                Toast.makeText(mSelf!!, result, Toast.LENGTH_SHORT).show()
+                // A refused request ends like a failed one, so later loads are not skipped.
+                mIsSwipeRefresh = false
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_cart).isRefreshing = false
+                mIsAutoRefresh = false
+                mIsLoading = false
+            }
         }
 
     }
@@ -321,12 +332,12 @@ class DLCartFragment : DLBaseFragment() {
     private val mOnRefreshListener = object : SwipeRefreshLayout.OnRefreshListener {
         @SuppressLint("LongLogTag")
         override fun onRefresh() {
-            // A pull-to-refresh reloads page 1 but leaves mIsAutoRefresh false, so the current
-            // selection is not cleared here.
+            // A pull-to-refresh reloads page 1 as a full reload (mIsAutoRefresh), so the selection
+            // is cleared with the list and no index points past the rows that come back.
             if (!mIsLoading) {
                 DLog.d(TAG, "onRefresh...")
                 mIsSwipeRefresh = true
-                mIsAutoRefresh = false
+                mIsAutoRefresh = true
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_cart).isRefreshing = true
                 requestCartData(1, mPageSize)
             }
@@ -362,6 +373,7 @@ class DLCartFragment : DLBaseFragment() {
 
         override fun onSuccess(result: String?) {
             mSelf!!.runOnUiThread {
+                if (view == null) return@runOnUiThread
                 if (result == "success") {
                     Toast.makeText(mSelf, "成功移除该商品 ", Toast.LENGTH_SHORT).show()
                     if (mCurDeletePosition != -1) {
@@ -762,10 +774,11 @@ class DLCartFragment : DLBaseFragment() {
 
     /**
      * Applies an amount-change reply on the UI thread and closes the edit dialog whatever the
-     * result.
+     * result; a reply that comes after the view is gone is dropped.
      */
     internal fun doRefreshMoney (cartId: Int, newAmount: Int, success: Boolean, message: String?) {
         mSelf !!.runOnUiThread{
+            if (view == null) return@runOnUiThread
 
             if (mEditDialog != null) {
                 if (mEditDialog !!.isShowing) {
@@ -833,13 +846,8 @@ class DLCartFragment : DLBaseFragment() {
         et.setSelection(curNum.length)
 
 
-        // The keyboard is requested 150 ms later, from a Timer thread rather than the UI thread.
-        Timer().schedule(object : TimerTask() {
-            override fun run() {
-                showKeyboard(et);
-            }
-
-        }, 150)
+        // The keyboard is requested 150 ms later, on the UI thread.
+        et.postDelayed({ showKeyboard(et) }, 150)
     }
 
     fun showKeyboard(et: EditText) {
