@@ -2,12 +2,14 @@ package com.lanrilor.developer.doulongwan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.lanrilor.developer.doulongwan.manager.DLSharedPreferenceManager;
 import com.lanrilor.developer.doulongwan.stub.MallServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,5 +100,16 @@ public class MineTabTest extends ShopTestBase {
                 assertEquals(z[2], next.getStringExtra(DLWebviewActivity.Companion.getKEY_DESCRIPTION()));
             }
         }
+    }
+
+    @Test
+    public void shareBeforeTheProfileAndLeavingBeforeItsReplyDoNotCrash() {
+        ActivityController<DLMainActivity> screen = Robolectric.buildActivity(DLMainActivity.class, logIn("test01", "abc123")).setup();
+        TabLayout tabs = screen.get().findViewById(R.id.tablayout_main);
+        ((View) tabs.getTabAt(3).getCustomView().getParent()).performClick();   // the profile is asked for
+        screen.get().findViewById(R.id.btn_copy_share).performClick();           // before it comes: no phone yet
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();                                          // the user leaves before the reply
+        for (int i = 0; i < 30; i++, sleep(100)) shadowOf(Looper.getMainLooper()).idle();
     }
 }

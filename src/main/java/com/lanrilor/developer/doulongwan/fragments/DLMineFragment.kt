@@ -85,8 +85,10 @@ class DLMineFragment: DLBaseFragment() {
                 DLUserInfoManager.updateLocalUserInfo(mSPManager!!, JSONObject.fromObject(result))
 
                 // Views may only be changed on the UI thread, so every view update in this
-                // listener is posted there.
+                // listener is posted there; a reply that comes after the view is gone only updates
+                // the local store.
                 mSelf!!.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     if (requireView().findViewById<SimpleDraweeView>(R.id.img_user_icon) != null) {
                         requireView().findViewById<SimpleDraweeView>(R.id.img_user_icon).setImageURI(user.iconUrl)
                     }
@@ -297,7 +299,7 @@ class DLMineFragment: DLBaseFragment() {
      * shows whatever the last successful refresh wrote there.
      */
     private fun showDialog(){
-        val phone = mPhone.substring(7)
+        val phone = mPhone.drop(7)
         mDialogInvite!!.show()
         val txtInviteCode = mDialogInvite!!.findViewById<TextView>(R.id.txt_dialog_invite_code)
         txtInviteCode.text = "邀请码： " + requireView().findViewById<TextView>(R.id.txt_user_invite_code).text
