@@ -419,16 +419,20 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
         mBannerUrl.clear()
         mBannerJumpUrl.clear()
         mBannerTips.clear()
-        // Closes the popup so it does not stay attached while the fragment is stopped.
+        // Closes the popup so it does not stay attached while the fragment is stopped, and turns
+        // the arrow back as a close by the arrow does.
+        if (mIsPopuShowing)
+            mObjectAnimator = AnimatorHelper.rotate(mContentView!!.findViewById<ImageView>(R.id.btn_expend), 180f, 0f, 500)
         dismissPopupWindow()
         DLog.d(DLSpecialGoodsFragment.TAG, "onStop...?")
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        DLog.d(DLSpecialGoodsFragment.TAG, "onDestroy...?")
+    override fun onDestroyView() {
+        super.onDestroyView()
+        DLog.d(DLSpecialGoodsFragment.TAG, "onDestroyView...?")
         if (mContentView!!.findViewById<NestedScrollWebView>(R.id.webview_sp_goods) != null)
-            // Releases the web view when the fragment is destroyed.
+            // Releases each view's web view when that view is destroyed, also when the fragment
+            // lives on and makes a new one.
             mContentView!!.findViewById<NestedScrollWebView>(R.id.webview_sp_goods).destroy()
     }
 
