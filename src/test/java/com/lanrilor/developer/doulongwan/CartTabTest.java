@@ -238,10 +238,17 @@ public class CartTabTest extends ShopTestBase {
     @Test
     public void refusedListStopsTheSpinnerAndTheNextPullLoads() throws Exception {
         openCart("test01", 5);
-        MallServer.refuseNext = "POST /MallInfo/getorderinfo/GetShoppingCartinfo";
+        @SuppressWarnings("unchecked")
+        java.util.List<Object> carts = (java.util.List<Object>) field(null, MallServer.class, "carts");
+        synchronized (MallServer.class) {
+            carts.add(null);    // a broken row: the stand-in answers the next list with a failure (status 0)
+        }
         pull();
-        waitForToast("系统繁忙，请稍后再试！");
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("服务器异常"));
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefresh_cart)).isRefreshing());
+        synchronized (MallServer.class) {
+            carts.remove(null);
+        }
         pull();
         waitForToast("刷新完毕！");
     }

@@ -66,8 +66,6 @@ public final class MallServer {
 
     private static HttpServer server;
     private static String base;
-    /** A signed-in route (e.g. "POST /MallInfo/getorderinfo/GetShoppingCartinfo") whose next call the server refuses (status "0"). */
-    public static volatile String refuseNext;
     // the store (all access under the MallServer.class monitor)
     private static List<JsonObject> users, categories, banners, carts, goods, commissions;
     private static JsonObject userDefaults;
@@ -137,7 +135,6 @@ public final class MallServer {
                         : o.get("createtime").getAsLong());
             }
         }
-        refuseNext = null;
         codes.clear();
         sessions.clear();
         rsaKeys.clear();
@@ -210,7 +207,6 @@ public final class MallServer {
         Session s = token == null ? null : sessions.get(token.startsWith("Bearer ") ? token.substring(7) : token);
         JsonObject me = s == null ? null : userById(s.userId);
         if (me == null) return reply("3", EXPIRED);
-        if (route.equals(refuseNext)) { refuseNext = null; return reply("0", "系统繁忙，请稍后再试！"); }
         switch (route) {
             case "POST /MallServer/user/logout":
                 endSessions(id(me));
