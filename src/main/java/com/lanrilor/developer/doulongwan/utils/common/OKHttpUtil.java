@@ -380,9 +380,9 @@ public class OKHttpUtil {
     private static OkHttpClient getPublicOKClient() {
         OkHttpClient client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(false)	//设置出现错误时是否重新连接
-                .connectTimeout(8000,TimeUnit.SECONDS)
-                .readTimeout(10000,TimeUnit.SECONDS)
-                .writeTimeout(10000,TimeUnit.SECONDS)
+                .connectTimeout(8,TimeUnit.SECONDS)
+                .readTimeout(10,TimeUnit.SECONDS)
+                .writeTimeout(10,TimeUnit.SECONDS)
                 .build();
         return client;
     }
