@@ -36,7 +36,7 @@ class DLWebviewManager {
             webSettings.javaScriptEnabled = true
             webSettings.javaScriptCanOpenWindowsAutomatically = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             webview.webViewClient = object : WebViewClient() {
 
@@ -63,6 +63,7 @@ class DLWebviewManager {
                         if (newProgress == 100) {
                             progressBar.visibility = View.GONE
                         } else {
+                            progressBar.visibility = View.VISIBLE
                             progressBar.progress = newProgress
                         }
                     }
