@@ -30,6 +30,7 @@ class ImageUtil {
     }
 
     class saveImageTask(private var c: Context, private var listener: onFileSaveListener) : AsyncTask<Bitmap, Void, String>() {
+        private var error: Exception? = null
 
         override fun doInBackground(vararg bitmap: Bitmap?): String {
             var result = "照片存储失败，请重试！"
@@ -41,11 +42,11 @@ class ImageUtil {
                     file.mkdirs()
                 }
                 val jpgFile = File(file.absolutePath, Date().time.toString() + ".JPEG")
-                val fout = FileOutputStream(jpgFile)
-                val bAos = bitmap[0]!!
-                bAos.compress(Bitmap.CompressFormat.JPEG, 100, fout)
-                fout.flush()
-                fout.close()
+                FileOutputStream(jpgFile).use { fout ->
+                    val bAos = bitmap[0]!!
+                    bAos.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                    fout.flush()
+                }
                 result = "文件存储成功，" + file.absolutePath + "/" + jpgFile.name
 
                 val uri = Uri.fromFile(jpgFile)
@@ -53,7 +54,7 @@ class ImageUtil {
             } catch (e: Exception) {
                 e.printStackTrace()
                 DLog.e(TAG, e.message)
-                listener?.onSaveFail(e.hashCode(), e.message.toString())
+                error = e
             }
 
             return result
@@ -68,7 +69,12 @@ class ImageUtil {
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             DLog.d(TAG, "onPostExecute: $result")
-            listener?.onSaveSuccess(result.toString())
+            val e = error
+            if (e != null) {
+                listener?.onSaveFail(e.hashCode(), e.message.toString())
+            } else {
+                listener?.onSaveSuccess(result.toString())
+            }
         }
     }
 }
