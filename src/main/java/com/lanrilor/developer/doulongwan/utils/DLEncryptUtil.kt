@@ -63,8 +63,8 @@ class DLEncryptUtil {
             val len = if (length == 0) 10 else length
             val random = SecureRandom()
             val sb = StringBuffer()
-            for (i in 0 until salt.length) {
-                sb.append(salt[Math.round(random.nextDouble() * len).toInt()])
+            for (i in 0 until len) {
+                sb.append(salt[random.nextInt(salt.length)])
             }
             return sb.toString()
         }
