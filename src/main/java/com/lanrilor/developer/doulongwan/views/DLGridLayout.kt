@@ -69,6 +69,8 @@ class DLGridLayout: LinearLayout {
     private fun initChildViews() {
         var ln :LinearLayout
         removeAllViews()
+        // The rebuilt cells are all unselected, so the old selection is dropped.
+        lastSelected = null
         if (itemTexts != null){
             if (itemTexts!!.size>0){
                 // The row count rounds up. 12 items in 5 columns give 3 rows. Without data,
@@ -112,8 +114,8 @@ class DLGridLayout: LinearLayout {
                     textView.setOnClickListener(object :View.OnClickListener{
                         override fun onClick(view: View?) {
                             textView.setTextColor(textColorSelected)
-                            // The new cell is colored first, then the previous selection is reset
-                            // before lastSelected is overwritten.
+                            // The new cell is colored first, then the previous selection (if another
+                            // cell) is reset before lastSelected is overwritten.
                             resetColor(p)
                             lastSelected = p
                             lastSelectedRow = i
@@ -126,8 +128,11 @@ class DLGridLayout: LinearLayout {
                 }
                 ln.addView(textView)
             }
-            val lp = LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT)
-            lp.setMargins(marginLeft,marginTop,marginRight,marginBottom)
+            // The parent's own kind of layout params is kept; only a view with none gets new ones.
+            val lp = getLayoutParams() ?: LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT)
+            lp.width = LayoutParams.MATCH_PARENT
+            lp.height = LayoutParams.WRAP_CONTENT
+            (lp as? MarginLayoutParams)?.setMargins(marginLeft,marginTop,marginRight,marginBottom)
             setLayoutParams(lp)
             addView(ln)
             requestLayout()
@@ -138,8 +143,8 @@ class DLGridLayout: LinearLayout {
      * 刷新颜色
      */
     internal fun resetColor(p_now:Int) {
-        if (lastSelected != null){
-            itemTexts!!.size
+        if (lastSelected != null && lastSelected != p_now){
+            itemTexts?.size
             // lastSelectedRow comes from i and is 1-based, while the column is 0-based.
             var ln:LinearLayout = getChildAt(lastSelectedRow!!-1) as LinearLayout
             var text :TextView = ln.getChildAt(lastSelectedColumn!!) as TextView
@@ -165,7 +170,8 @@ class DLGridLayout: LinearLayout {
         if (isAnimation) {
             val originalHeight = height
             val height = layoutParams.height
-            // The animation runs from 0 to the last measured height, not the current height.
+            // The animation runs from 0 to the height last measured while expend and hide did not
+            // set it, not the current height.
             val va = ValueAnimator.ofInt(0, this.originalHeight)
             this.startAnimation(true, va)
         }
@@ -267,8 +273,9 @@ class DLGridLayout: LinearLayout {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         DLog.d(TAG,"onMeasure... h = ${getMeasuredHeight()}")
-        // Each measure pass updates originalHeight, and expend and hide animate toward it.
-        originalHeight = getMeasuredHeight()
+        // A measure pass at the grid's own height (not one set by expend or hide) updates
+        // originalHeight, and expend and hide animate toward it.
+        if (layoutParams == null || layoutParams.height < 0) originalHeight = getMeasuredHeight()
     }
 
 }
