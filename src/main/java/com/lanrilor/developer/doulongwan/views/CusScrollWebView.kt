@@ -29,7 +29,7 @@ open class CusScrollWebView:WebView,NestedScrollingChild{
 
     // 将竖直方向的滑动分发给嵌套滚动的父布局
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        // The copy gets the parent-scroll offsets and is the event WebView receives on a move.
+        // The copy gets the parent-scroll offsets and is the event WebView receives, except on a down.
         val  vtev = MotionEvent.obtain(event)
         // Each new gesture starts with no accumulated offset from parent scrolling.
         if (MotionEventCompat.getActionMasked(event!!) == MotionEvent.ACTION_DOWN){
@@ -39,11 +39,12 @@ open class CusScrollWebView:WebView,NestedScrollingChild{
 
         // The view moves while the parent scrolls, so the shift is added back to keep coordinates
         // steady within the gesture.
-        event!!.offsetLocation(0f, mNestedYOffset.toFloat())
+        vtev.offsetLocation(0f, mNestedYOffset.toFloat())
         when (MotionEventCompat.getActionMasked(event)) {
             MotionEvent.ACTION_DOWN -> {
                 mLastMotionY = y
                 startNestedScroll(View.SCROLL_AXIS_VERTICAL)
+                vtev.recycle()
                 return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_MOVE -> {
@@ -65,7 +66,7 @@ open class CusScrollWebView:WebView,NestedScrollingChild{
                     val newScrollY = Math.max(0, oldY + deltaY)
                     var dyConsumed = newScrollY - oldY
                     val dyUnconsumed = deltaY - dyConsumed
-                    if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, mScrollOffset)) {
+                    if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, mScrollOffset)) {
                         mLastMotionY -= mScrollOffset[1]
                         vtev.offsetLocation(0f, mScrollOffset[1].toFloat())
                         mNestedYOffset += mScrollOffset[1]
@@ -77,8 +78,13 @@ open class CusScrollWebView:WebView,NestedScrollingChild{
             }
             // After ending the nested scroll, these actions fall through to the WebView below.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_DOWN -> stopNestedScroll()
-            else -> return false
+            else -> {
+                vtev.recycle()
+                return false
+            }
         }
-        return super.onTouchEvent(event)
+        val handled = super.onTouchEvent(vtev)
+        vtev.recycle()
+        return handled
     }
 }
