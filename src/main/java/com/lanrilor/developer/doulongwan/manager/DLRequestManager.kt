@@ -17,6 +17,7 @@ import com.lanrilor.developer.doulongwan.utils.common.DeviceUtil
 import com.lanrilor.developer.doulongwan.utils.common.OKHttpUtil
 
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.ArrayList
 
 import net.sf.json.JSONObject
@@ -141,14 +142,15 @@ class DLRequestManager {
         fun logout(c: Context, handler: Handler) {
             val sf = DLSharedPreferenceManager.getInstance(c)
             val bodyData = ArrayList<RequestMap>()
-            // Null when no token was stored; it is still sent under the Authorization key.
+            // Null when no token was stored; OKHttpPostAsync then leaves that header out.
             val Authorization = sf.getString(DLConfig.KEY_ACCESS_TOKEN, null)
             bodyData.add(RequestMap("Authorization", Authorization))
             bodyData.add(RequestMap(DLRequestCodes.REQ_KEY_MOBILE, true))
 
             try {
 
-                // The null headers argument means the token travels only in the body.
+                // The list is the headers argument, so the token travels in the Authorization header
+                // and the body (null params) is {}.
                 OKHttpUtil.OKHttpPostAsync(c, DLConfig.URL_USER_LOGOUT, bodyData, null, object : onResponseListener<String> {
                     override fun onSuccess(result: String?) {
                         val msg = Message()
@@ -165,14 +167,14 @@ class DLRequestManager {
                         handler.sendMessage(msg)
                     }
 
-                    // Fail and warning are only logged, so the handler receives no message for
-                    // them.
+                    // Fail and warning reach the handler as a logout failure with the server's text.
                     override fun onFail(result: String) {
                         DLog.e(TAG, result)
+                        handler.sendMessage(handler.obtainMessage(DLResponseCodes.RESP_MSG_LOGOUT_FAIL, result))
                     }
 
                     override fun onError(errCode: Int, error: String) {
-                        DLog.e(TAG, "" + error + " " + error)
+                        DLog.e(TAG, "" + errCode + " " + error)
                         val msg = Message()
                         msg.what = DLResponseCodes.RESP_MSG_LOGOUT_FAIL
                         msg.obj = error
@@ -182,6 +184,7 @@ class DLRequestManager {
 
                     override fun onWarning(result: String) {
                         DLog.e(TAG, result)
+                        handler.sendMessage(handler.obtainMessage(DLResponseCodes.RESP_MSG_LOGOUT_FAIL, result))
                     }
                 })
             } catch (e: IOException) {
@@ -204,11 +207,11 @@ class DLRequestManager {
             // TextUtils.isEmpty treats both null and "" as empty, so only phone is added, e.g.
             // "?phone=123".
             if (TextUtils.isEmpty(required)) {
-                strUrl += "?phone=" + phone
+                strUrl += "?phone=" + URLEncoder.encode(phone, "UTF-8")
             } else {
-                // With required set, e.g. "?phone=123&loginName=a&requirde=1"; the values are not
-                // URL-encoded.
-                strUrl += "?phone=" + phone + "&loginName=" + loginName + "&requirde=" + required
+                // With required set, e.g. "?phone=123&loginName=a&requirde=1"; the phone and the
+                // login name are URL-encoded.
+                strUrl += "?phone=" + URLEncoder.encode(phone, "UTF-8") + "&loginName=" + URLEncoder.encode(loginName.toString(), "UTF-8") + "&requirde=" + required
             }
             OKHttpUtil.OKHttpGetAsync(c, strUrl, bodyData, listener)
         }

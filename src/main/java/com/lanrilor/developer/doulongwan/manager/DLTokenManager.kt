@@ -36,7 +36,7 @@ class DLTokenManager {
         fun getTokenStr(c: Context): String? {
             val token = getToken(c)
             return if (token != null) {
-                token[0].value.toString()
+                token[0].value?.toString()
             } else {
                 null
             }
