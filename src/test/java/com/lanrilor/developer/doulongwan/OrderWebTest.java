@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.lanrilor.developer.doulongwan.activity.DLLoginActivity;
@@ -110,5 +111,11 @@ public class OrderWebTest extends ShopTestBase {
 
         js.finish();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webPageRefusesPlainHttpPartsInSecurePages() {
+        WebView web = openPage(C().getURL_WEB_USER_BILL()).findViewById(R.id.web_view_full);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 }
