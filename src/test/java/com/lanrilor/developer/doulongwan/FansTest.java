@@ -17,11 +17,6 @@ import org.junit.Test;
 
 public class FansTest extends ShopTestBase {
 
-    private static void scrollToEnd(XRecyclerView list) {
-        list.scrollBy(0, 100000);
-        list.stopScroll();
-    }
-
     @Test
     public void showsTotalsAndRowsLoadsMorePagesAndGoesToMall() throws Exception {
         logIn("test01", "abc123");
@@ -41,11 +36,7 @@ public class FansTest extends ShopTestBase {
         long shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text(first, R.id.txt_fans_createtime)).getTime();
         assertTrue(Math.abs(System.currentTimeMillis() - 86_400_000L - shown) < 60_000);
 
-        online(false);
-        scrollToEnd(list);   // fails at once: the next load-more goes on all the same
-        online(true);
-        list.scrollBy(0, -100);
-        scrollToEnd(list);
+        loadMoreOfflineThenAgain(list);   // fails at once: the next load-more goes on all the same
         waitUntil(() -> rows(list) == 12);
         shadowOf(fans.getMainLooper()).idle();
         scrollToEnd(list);   // no next page: no request, the footer says so

@@ -30,11 +30,6 @@ public class MyGoodsTest extends ShopTestBase {
         ((ViewGroup) goods.findViewById(R.id.navtab_mygoods)).getChildAt(position).performClick();
     }
 
-    private static void scrollToEnd(XRecyclerView list) {
-        list.scrollBy(0, 100000);
-        list.stopScroll();
-    }
-
     private DLMyGoodsActivity openGoods(String name) throws InterruptedException {
         logIn(name, "abc123");
         return open(DLMyGoodsActivity.class);
@@ -75,11 +70,7 @@ public class MyGoodsTest extends ShopTestBase {
         assertEquals("6", text(r, R.id.txt_en_num_deal));
         assertEquals("360.00", text(r, R.id.txt_en_money_deal));
 
-        online(false);
-        scrollToEnd(list);       // fails at once: the next load-more goes on all the same
-        online(true);
-        list.scrollBy(0, -100);
-        scrollToEnd(list);
+        loadMoreOfflineThenAgain(list);   // fails at once: the next load-more goes on all the same
         waitUntil(() -> rows(list) == 6);
         assertEquals("已完成·红枣 1kg", text(row(list, 5), R.id.txt_goods_name));
 

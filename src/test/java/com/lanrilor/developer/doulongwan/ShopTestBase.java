@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Shared set-up: the mall stand-in on loopback, empty preferences, the phone permission granted. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,11 +113,23 @@ public abstract class ShopTestBase {
         return waitForNext(login);
     }
 
-    /** Takes the network away or gives it back; the app checks it before each request and fails at once without it. */
-    protected static void online(boolean on) {
+    protected static void scrollToEnd(XRecyclerView list) {
+        list.scrollBy(0, 100000);
+        list.stopScroll();
+    }
+
+    /**
+     * A load-more without network (the app checks it before each request and fails at once), then
+     * the network back and the same gesture again.
+     */
+    protected static void loadMoreOfflineThenAgain(XRecyclerView list) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        list.scrollBy(0, -100);
+        scrollToEnd(list);
     }
 
     protected static String pref(String key) {
