@@ -1,3 +1,5 @@
+@file:JvmName("DLBaseFragmentKt")
+
 package com.lanrilor.developer.doulongwan.base
 
 import android.content.Context
@@ -11,6 +13,12 @@ import android.view.ViewGroup
 
 import com.lanrilor.developer.doulongwan.interfaces.onFragmentKeyDownListener
 import com.lanrilor.developer.doulongwan.interfaces.onUserVisibleListener
+
+/**
+ * Bundle keys written by newInstance and read back in onCreate.
+ */
+internal const val ARG_PARAM1 = "param1"
+internal const val ARG_PARAM2 = "param2"
 
 /**
  * Base fragment: tracks created and stopped state and forwards visibility hints to onUserVisible
