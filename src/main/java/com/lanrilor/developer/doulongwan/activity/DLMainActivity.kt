@@ -90,8 +90,7 @@ class DLMainActivity : DLBaseActivity(), DLBaseFragment.OnFragmentInteractionLis
     }
 
     private fun initViews() {
-        val tBar = txt_bar_title as TextView
-        tBar.text = "首页"
+        txt_bar_title.text = "首页"
 
         viewpager_root.adapter = mPageAdapter
 
@@ -180,10 +179,9 @@ class DLMainActivity : DLBaseActivity(), DLBaseFragment.OnFragmentInteractionLis
                                 .findViewById<TextView>(R.id.tab_txt)
                 tv_title.setTextColor(resources.getColor(R.color.colorPrimary))
 
-                var splitbar = txt_bar_title as TextView
                 // Titles are looked up by tab position, so mTabTitles must line up with
                 // mFragments.
-                splitbar.text = mTabTitles!![tab.position]
+                txt_bar_title.text = mTabTitles!![tab.position]
                 mCurPosition = tab.position
 
                 // Only the last tab hides the action bar; with four icons that is position 3.
