@@ -70,8 +70,6 @@ class DLFansActivity : DLBaseActivity() {
     }
 
     private fun initView() {
-        val inner = this
-
         findViewById<ImageView>(R.id.title_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 finish()
@@ -80,7 +78,7 @@ class DLFansActivity : DLBaseActivity() {
 
         val tv_title = findViewById<TextView>(R.id.title_text)
         tv_title.text = "我的粉丝"
-        findViewById<View>(R.id.bar_fans).setBackgroundColor(ContextCompat.getColor(inner, R.color.colorPrimary))
+        findViewById<View>(R.id.bar_fans).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
         val btn_to_mall = findViewById<Button>(R.id.btn_to_mall)
         btn_to_mall.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -109,14 +107,13 @@ class DLFansActivity : DLBaseActivity() {
 
         findViewById<XRecyclerView>(R.id.rcv_fans).setFootViewText(" 加载中...", "暂无更多数据.")
 
-        var inner = this
         findViewById<XRecyclerView>(R.id.rcv_fans).setLoadingListener(object : XRecyclerView.LoadingListener {
             override fun onRefresh() {
-                inner.refresh()
+                refresh()
             }
 
             override fun onLoadMore() {
-                inner.loadMore()
+                loadMore()
             }
         })
     }
