@@ -20,7 +20,7 @@ class DLRecordListActivity: DLBaseActivity() {
         val TYPE_QUOTA = 2
     }
 
-    private var mCurType = 1
+    private var mCurType = TYPE_INTEGRAL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,8 +34,8 @@ class DLRecordListActivity: DLBaseActivity() {
         title_next_img.visibility = View.GONE
         title_next_txt.text = "规则说明"
 
-        // If the extra is missing, the default of 1 gives the points list (TYPE_INTEGRAL).
-        mCurType = intent.getIntExtra(KEY_RECORD_TYPE, 1)
+        // If the extra is missing, the default TYPE_INTEGRAL gives the points list.
+        mCurType = intent.getIntExtra(KEY_RECORD_TYPE, TYPE_INTEGRAL)
         setTitles()
     }
 
