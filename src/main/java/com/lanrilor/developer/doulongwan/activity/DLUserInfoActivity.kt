@@ -68,12 +68,11 @@ class DLUserInfoActivity : DLWhiteActionBarActivity() {
         var txt_title_center = this.findViewById(R.id.txt_title_center) as TextView
         txt_title_center.visibility = View.VISIBLE
         txt_title_center.text = "个人信息"
-        val _this = this
         // 返回
         var btn_back = this.findViewById(R.id.btn_back_left) as ImageView
         btn_back.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                _this.finish()
+                finish()
             }
         })
         // 退出账号
@@ -87,21 +86,21 @@ class DLUserInfoActivity : DLWhiteActionBarActivity() {
         var zone_pwd = this.findViewById(R.id.zone_pwd) as RelativeLayout
         zone_pwd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                _this.toSetPwd()
+                toSetPwd()
             }
         })
         // 收货地址
         val zone_address = this.findViewById(R.id.zone_address) as RelativeLayout
         zone_address.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                _this.toFullWebview()
+                toFullWebview()
             }
         })
         // 昵称
         val zone_nickname = this.findViewById(R.id.zone_nickname) as RelativeLayout
         zone_nickname.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                _this.showRenameDialog()
+                showRenameDialog()
             }
         })
     }
@@ -109,7 +108,6 @@ class DLUserInfoActivity : DLWhiteActionBarActivity() {
     private fun showRenameDialog() {
         // 加载编辑窗口
         if (mRenameDialog == null) {
-            val _this = this
             mRenameDialog = CusDialogManager(this)
                     .createCusDialog(R.layout.item_dialog_rename, R.id.btn_sure, R.id.btn_cancel,
                             object : View.OnClickListener {
@@ -119,7 +117,7 @@ class DLUserInfoActivity : DLWhiteActionBarActivity() {
                                     var nickname = et_nickname.text.toString()
                                     // The name is trimmed before checking, so input made only of
                                     // spaces counts as empty, and "  abc " is compared as "abc".
-                                    _this.checkNewNickname(nickname.trim())
+                                    checkNewNickname(nickname.trim())
                                 }
                             },
                             object : View.OnClickListener {
@@ -295,8 +293,8 @@ class DLUserInfoActivity : DLWhiteActionBarActivity() {
                 // This is set in changeNickname before the request is sent, so it is non-null
                 // whenever this success callback runs.
                 mNickname = mNewNickname!!
-                val nickname = findViewById(R.id.txt_nickname2) as TextView
-                nickname.text = mNickname
+                val txt_nickname = findViewById(R.id.txt_nickname2) as TextView
+                txt_nickname.text = mNickname
             }
         }
 
