@@ -29,11 +29,11 @@ class DLPwdSettingActivity: DLWhiteActionBarActivity() {
         }
         // kind 1 opens the edit page for the pay password.
         zone_pwd_pay.setOnClickListener {
-            toSetPwdPage(1)
+            toSetPwdPage(DLPwdEditActivity.TYPE_PAY)
         }
         // kind 2 opens the edit page for the login password.
         zone_pwd_login.setOnClickListener {
-            toSetPwdPage(2)
+            toSetPwdPage(DLPwdEditActivity.TYPE_LOGIN)
         }
     }
 

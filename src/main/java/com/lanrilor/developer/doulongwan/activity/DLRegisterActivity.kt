@@ -33,7 +33,7 @@ class DLRegisterActivity : AppCompatActivity() {
     // Bumped by onStop, so a countdown started before it ends even if onResume follows at once.
     @Volatile private var mCountNo = 0
     private var mIsTeamRegist = false
-    private var mUserType = 1   //1个人 2 团队
+    private var mUserType = DLRegisterTypeActivity.USER_TYPE_PERSONAL   //1个人 2 团队
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -89,11 +89,11 @@ class DLRegisterActivity : AppCompatActivity() {
             if (!TextUtils.isEmpty(inviteCode)) {
                 mInviteCode = inviteCode
                 mIsTeamRegist = true
-                mUserType = 2
+                mUserType = DLRegisterTypeActivity.USER_TYPE_ENTER
             }
         } else {
             mIsTeamRegist = false
-            mUserType = 1
+            mUserType = DLRegisterTypeActivity.USER_TYPE_PERSONAL
         }
     }
 
@@ -177,10 +177,10 @@ class DLRegisterActivity : AppCompatActivity() {
         // Forget mode PUTs to the reset endpoint with no type or invite code.
         if (!mIsForget) {
             if (mIsTeamRegist) {
-                list.add(RequestMap(DLConfig.KEY_TYPE, 2))
+                list.add(RequestMap(DLConfig.KEY_TYPE, DLRegisterTypeActivity.USER_TYPE_ENTER))
                 list.add(RequestMap(DLRequestCodes.REQ_KEY_INVITE_CODE, mInviteCode))
             } else {
-                list.add(RequestMap(DLConfig.KEY_TYPE, 1))
+                list.add(RequestMap(DLConfig.KEY_TYPE, DLRegisterTypeActivity.USER_TYPE_PERSONAL))
             }
             OKHttpUtil.OKHttpPostAsync(
                 this,

@@ -76,7 +76,7 @@ class DLSetPwdActivity : DLBaseActivity() {
         mLoginName = intent.getStringExtra(DLConfig.KEY_USER_LOGIN_NAME)
         mPhone = intent.getStringExtra(DLConfig.KEY_USER_PHONE)
         mIdentifyCode = intent.getStringExtra(KEY_USER_INENTIFY_CODE)
-        mUserType = intent.getIntExtra(KEY_USER_TYPE, 1)
+        mUserType = intent.getIntExtra(KEY_USER_TYPE, DLRegisterTypeActivity.USER_TYPE_PERSONAL)
     }
 
     /**
