@@ -157,8 +157,7 @@ class DLLogoActivity : AppCompatActivity() {
     fun startLogin() {
         if(!mIsNowLogining){
             mIsNowLogining = true
-            val loginCallbackTag = checkUserBefore()
-            if (!loginCallbackTag) {
+            if (!checkUserBefore()) {
                 goToLoginPage()
             }
         }

@@ -107,7 +107,7 @@ class DLPwdEditActivity : DLWhiteActionBarActivity() {
                 Toast.makeText(this, "新密码和旧密码不能一致，请重新输入！", Toast.LENGTH_SHORT).show()
                 return
             }
-            changePayPwd(TYPE_PAY, oldPwd, newPwd)
+            changePwd(TYPE_PAY, oldPwd, newPwd)
         } else if (mCurPwdType == TYPE_LOGIN) {
             val oldPwd = (findViewById(R.id.txt_pwd_login_old) as EditText).text.toString().trim()
             val newPwd = (findViewById(R.id.txt_pwd_login_new) as EditText).text.toString().trim()
@@ -158,7 +158,7 @@ class DLPwdEditActivity : DLWhiteActionBarActivity() {
                 Toast.makeText(this, "两次输入密码不一致，请检查！", Toast.LENGTH_SHORT).show()
                 return
             }
-            changePayPwd(TYPE_LOGIN, oldPwd, newPwd)
+            changePwd(TYPE_LOGIN, oldPwd, newPwd)
         }
     }
 
@@ -177,7 +177,7 @@ class DLPwdEditActivity : DLWhiteActionBarActivity() {
      * Serves both password kinds. Type only chooses the endpoint, and the form fields are the same
      * for both.
      */
-    private fun changePayPwd(type: Int, pwdOld: String, pwdNew: String) {
+    private fun changePwd(type: Int, pwdOld: String, pwdNew: String) {
         var url = DLConfig.URL_USER_CHANGE_PWD_PAY
         if (type == TYPE_LOGIN) {
             url = DLConfig.URL_USER_CHANGE_PWD
