@@ -255,8 +255,7 @@ class DLCartFragment : DLBaseFragment() {
                             mIsLoadMore = false
                         }
                         if (requireView().findViewById<SwipeMenuRecyclerView>(R.id.rcv_cart) != null) {
-                            val errorFlag = false
-                            requireView().findViewById<SwipeMenuRecyclerView>(R.id.rcv_cart).loadMoreFinish(errorFlag, hasMoreData)
+                            requireView().findViewById<SwipeMenuRecyclerView>(R.id.rcv_cart).loadMoreFinish(false, hasMoreData)
                         }
                         mCartAdapter!!.notifyDataSetChanged()
 
