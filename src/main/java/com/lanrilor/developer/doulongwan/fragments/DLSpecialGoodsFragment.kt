@@ -2,7 +2,6 @@ package com.lanrilor.developer.doulongwan.fragments
 
 import android.animation.ObjectAnimator
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -98,11 +97,7 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
         mUserToken = DLTokenManager.getTokenStr(mSelf!!)
         initBanner()
 
-        val context: Context
-        val view: NestedScrollWebView
-        context = mSelf!!
-        view = mContentView!!.findViewById(R.id.webview_sp_goods)
-        DLWebviewManager.initWebviewConfig(context, view, null)
+        DLWebviewManager.initWebviewConfig(mSelf!!, mContentView!!.findViewById(R.id.webview_sp_goods), null)
 
         // mCurCategory is only set by loadGoods. On a recreated view this reloads the last
         // category. On first creation nothing loads until the type list arrives.
@@ -188,8 +183,7 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
         // 2.15625).toInt() - 60 = 473 - 60 = 413.
         layoutParams.height = (layoutParams.width / 2.15625).toInt() - dp2
 
-        val banner2 = mContentView!!.findViewById<BGABanner>(R.id.banner_spec)
-        banner2.layoutParams = layoutParams
+        banner.layoutParams = layoutParams
 
         mBannerAdapter = BGABanner.Adapter<ImageView, String> { banner, itemView, model, position ->
             Glide.with(mSelf)
