@@ -152,8 +152,7 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
 
     private fun initPopupWindow() {
         if (mPopupWindow == null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            mPopupWindow = PopupWindow(-1, -2)
+            mPopupWindow = PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             if (mGridview == null) {
                 mGridview = DLGridLayout(mSelf!!)
                 mGridview!!.setTextMargin(15, 15)
@@ -171,8 +170,8 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
     }
 
     private fun initBanner() {
-        val dHeight = mSelf!!.windowManager.defaultDisplay
-        val width = dHeight.width
+        val display = mSelf!!.windowManager.defaultDisplay
+        val width = display.width
 
         val banner = mContentView!!.findViewById<BGABanner>(R.id.banner_spec)
         val layoutParams = banner.layoutParams
