@@ -2,7 +2,6 @@ package com.lanrilor.developer.doulongwan.fragments
 
 import android.animation.ObjectAnimator
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -98,11 +97,7 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
         mUserToken = DLTokenManager.getTokenStr(mSelf!!)
         initBanner()
 
-        val context: Context
-        val view: NestedScrollWebView
-        context = mSelf!!
-        view = mContentView!!.findViewById(R.id.webview_sp_goods)
-        DLWebviewManager.initWebviewConfig(context, view, null)
+        DLWebviewManager.initWebviewConfig(mSelf!!, mContentView!!.findViewById(R.id.webview_sp_goods), null)
 
         // mCurCategory is only set by loadGoods. On a recreated view this reloads the last
         // category. On first creation nothing loads until the type list arrives.
@@ -157,8 +152,7 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
 
     private fun initPopupWindow() {
         if (mPopupWindow == null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            mPopupWindow = PopupWindow(-1, -2)
+            mPopupWindow = PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             if (mGridview == null) {
                 mGridview = DLGridLayout(mSelf!!)
                 mGridview!!.setTextMargin(15, 15)
@@ -176,8 +170,8 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
     }
 
     private fun initBanner() {
-        val dHeight = mSelf!!.windowManager.defaultDisplay
-        val width = dHeight.width
+        val display = mSelf!!.windowManager.defaultDisplay
+        val width = display.width
 
         val banner = mContentView!!.findViewById<BGABanner>(R.id.banner_spec)
         val layoutParams = banner.layoutParams
@@ -188,8 +182,7 @@ class DLSpecialGoodsFragment : DLBaseFragment() {
         // 2.15625).toInt() - 60 = 473 - 60 = 413.
         layoutParams.height = (layoutParams.width / 2.15625).toInt() - dp2
 
-        val banner2 = mContentView!!.findViewById<BGABanner>(R.id.banner_spec)
-        banner2.layoutParams = layoutParams
+        banner.layoutParams = layoutParams
 
         mBannerAdapter = BGABanner.Adapter<ImageView, String> { banner, itemView, model, position ->
             Glide.with(mSelf)
