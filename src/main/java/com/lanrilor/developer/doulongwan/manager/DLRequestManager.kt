@@ -143,8 +143,7 @@ class DLRequestManager {
             val sf = DLSharedPreferenceManager.getInstance(c)
             val bodyData = ArrayList<RequestMap>()
             // Null when no token was stored; OKHttpPostAsync then leaves that header out.
-            val Authorization = sf.getString(DLConfig.KEY_ACCESS_TOKEN, null)
-            bodyData.add(RequestMap("Authorization", Authorization))
+            bodyData.add(RequestMap(DLRequestCodes.REQ_KEY_AUTHORIZATION, sf.getString(DLConfig.KEY_ACCESS_TOKEN, null)))
             bodyData.add(RequestMap(DLRequestCodes.REQ_KEY_MOBILE, true))
 
             try {

@@ -35,7 +35,6 @@ class DLUserInfoManager {
                     val entity = HistoryAccount(loginName, name, password, iconUrl, phone)
                     history.add(entity)
                 } else {
-                    val entity = HistoryAccount(loginName, name, password, iconUrl, phone)
                     history.forEach { item ->
                         if (item.loginName == loginName) {
                             item.password = password
@@ -71,7 +70,7 @@ class DLUserInfoManager {
                 val data = JSONArray.fromObject(accountData.toString())
                 if (data.size > 0) {
                     data.forEach { item ->
-                        val entity: HistoryAccount = Gson().fromJson("" + item, HistoryAccount::class.java!!)
+                        val entity: HistoryAccount = Gson().fromJson("" + item, HistoryAccount::class.java)
                         localAccounts.add(entity)
                     }
                 }

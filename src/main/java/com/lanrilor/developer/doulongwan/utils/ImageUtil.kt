@@ -43,8 +43,7 @@ class ImageUtil {
                 }
                 val jpgFile = File(file.absolutePath, Date().time.toString() + ".JPEG")
                 FileOutputStream(jpgFile).use { fout ->
-                    val bAos = bitmap[0]!!
-                    bAos.compress(Bitmap.CompressFormat.JPEG, 100, fout)
+                    bitmap[0]!!.compress(Bitmap.CompressFormat.JPEG, 100, fout)
                     fout.flush()
                 }
                 result = "文件存储成功，" + file.absolutePath + "/" + jpgFile.name
