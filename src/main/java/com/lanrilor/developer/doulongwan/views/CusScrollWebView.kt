@@ -35,7 +35,7 @@ open class CusScrollWebView:WebView,NestedScrollingChild{
         if (MotionEventCompat.getActionMasked(event!!) == MotionEvent.ACTION_DOWN){
             mNestedYOffset = 0
         }
-        val  y :Int = event?.y!!.toInt()
+        val  y :Int = event.y.toInt()
 
         // The view moves while the parent scrolls, so the shift is added back to keep coordinates
         // steady within the gesture.

@@ -11,7 +11,7 @@ class NumberFormat(){
             if (number.contains(".")) {
                 if (list[1].length > 2) {
                     // This cuts off extra digits rather than rounding: "3.149" becomes "3.14".
-                    result =  list!![0] + "." + list[1].substring(0, 2)
+                    result =  list[0] + "." + list[1].substring(0, 2)
                 } else {
                     result = number
                 }
