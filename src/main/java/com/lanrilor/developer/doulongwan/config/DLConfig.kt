@@ -2,7 +2,7 @@ package com.lanrilor.developer.doulongwan.config
 
 class DLConfig {
     companion object{
-        // 系统属性 dl.host 可指向其他服务器（如本机的替身服务器）
+        // 系统属性 dl.host 可指向其他服务器
         val HOST = System.getProperty("dl.host", "https://www.mall.example")
         val HOST_SERVER = "$HOST/MallServer"
         val HOST_SERVER_PY = "$HOST/MallInfo"
