@@ -63,10 +63,10 @@ class DLLogoActivity : AppCompatActivity() {
                         mSPManager!!.putString(DLConfig.KEY_ENCRYPT_RSA1,randCode)
                     }
                 }
-                DLResponseCodes.RESP_MSG_PRE_LOGIN_FAIL -> {run {
+                DLResponseCodes.RESP_MSG_PRE_LOGIN_FAIL -> {
                     DLUserInfoManager.clearLocalUserData(mSPManager!!, false)
                     goToLoginPage()
-                }}
+                }
                 // 登录成功，跳转至主页面
                 DLResponseCodes.RESP_MSG_LOGIN_SUCCESS -> {
                     // 更新本地缓存 用户登录信息
@@ -75,19 +75,19 @@ class DLLogoActivity : AppCompatActivity() {
                     finish()
                     goToMainPage(msg.obj.toString())
                 }
-                DLResponseCodes.RESP_MSG_LOGIN_FAIL -> {run {
+                DLResponseCodes.RESP_MSG_LOGIN_FAIL -> {
                     DLUserInfoManager.clearLocalUserData(mSPManager!!, false)
                     goToLoginPage()
-                }}
-                DLResponseCodes.RESP_MSG_LOGIN_WARRING -> {run {
+                }
+                DLResponseCodes.RESP_MSG_LOGIN_WARRING -> {
                     goToLoginPage()
-                }}
-                DLResponseCodes.RESP_MSG_SERVER_ERR_CONNECT -> {run {
+                }
+                DLResponseCodes.RESP_MSG_SERVER_ERR_CONNECT -> {
                     Toast.makeText(applicationContext, "${msg.obj.toString()}请检查网络！", Toast.LENGTH_SHORT).show()
                     goToLoginPage()
-                }}
+                }
                 // 启动登录逻辑
-                DLResponseCodes.MSG_TAG_DONE_ADVERTISEMENT -> {run {startLogin()}}
+                DLResponseCodes.MSG_TAG_DONE_ADVERTISEMENT -> {startLogin()}
             }
             super.handleMessage(msg)
         }
@@ -142,16 +142,16 @@ class DLLogoActivity : AppCompatActivity() {
     }
 
     private fun startCounting(s: Int){
-        Thread(Runnable { run {
+        Thread(Runnable {
             DLog.d(TAG,"COUNTING.... S=${s}")
             var i = s
             while (i > 0) {
-                runOnUiThread({ run { findViewById<Button>(R.id.btn_jump_adv).setText("${i.toString()} 跳过") }})
+                runOnUiThread({ findViewById<Button>(R.id.btn_jump_adv).setText("${i.toString()} 跳过") })
                 Thread.sleep(1000)
                 i--
             }
             mHandler.sendEmptyMessage(DLResponseCodes.MSG_TAG_DONE_ADVERTISEMENT)
-        } }).start()
+        }).start()
     }
 
     fun startLogin() {
