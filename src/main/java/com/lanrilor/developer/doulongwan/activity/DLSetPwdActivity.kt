@@ -83,8 +83,8 @@ class DLSetPwdActivity : DLBaseActivity() {
      * 验证密码
      */
     private fun checkPwd(): Boolean {
-        findViewById<View>(R.id.txt_warning_pwd).let {
-            (it as TextView).text = ""
+        findViewById<TextView>(R.id.txt_warning_pwd).let {
+            it.text = ""
         }
 
         val et_pwd = findViewById(R.id.et_pwd) as EditText
@@ -92,20 +92,20 @@ class DLSetPwdActivity : DLBaseActivity() {
         strPwd = strPwd.trim()
         val pattern = "^(?![0-9]+\$)(?![a-zA-Z]+\$)[0-9A-Za-z_]{6,16}\$"  //---对密码进行校验，6-16位字母、数字或下划线，不能全为数字或全为字母
         if (TextUtils.isEmpty(strPwd)) {
-            findViewById<View>(R.id.txt_warning_pwd).let {
-                (it as TextView).text = "请设置密码！"
+            findViewById<TextView>(R.id.txt_warning_pwd).let {
+                it.text = "请设置密码！"
             }
             findViewById<View>(R.id.et_pwd).requestFocus()
             return false
         } else if (strPwd.length < 6 || strPwd.length > 16) {
-            findViewById<View>(R.id.txt_warning_pwd).let {
-                (it as TextView).text = "密码格式有误，必须是6-16位，字母和数字的组合！"
+            findViewById<TextView>(R.id.txt_warning_pwd).let {
+                it.text = "密码格式有误，必须是6-16位，字母和数字的组合！"
             }
             findViewById<View>(R.id.et_pwd).requestFocus()
             return false
         } else if (!strPwd.matches(pattern.toRegex())) {
-            findViewById<View>(R.id.txt_warning_pwd).let {
-                (it as TextView).text = "密码格式有误，必须是字母和数字的组合！"
+            findViewById<TextView>(R.id.txt_warning_pwd).let {
+                it.text = "密码格式有误，必须是字母和数字的组合！"
             }
             findViewById<View>(R.id.et_pwd).requestFocus()
             return false
