@@ -332,7 +332,7 @@ class DLLoginActivity : DLBaseActivity() {
             mCurPwd = password
             isAutoLogin = false
             findViewById<TextView>(R.id.txt_errmsg).text = ""
-            if (requestPermission(Manifest.permission.READ_PHONE_STATE, PERMISSION_REQUEST_READ_CONTACTS, mOnPermissionRequestListener)) {
+            if (requestPermission(Manifest.permission.READ_PHONE_STATE, PERMISSION_REQUEST_READ_PHONE_STATE, mOnPermissionRequestListener)) {
                 DLRequestManager.loginPre(mCurLoginName!!, mHandler, isAutoLogin, null)
             }
 
@@ -401,7 +401,7 @@ class DLLoginActivity : DLBaseActivity() {
         /**
          * 创建request常量
          */
-        val PERMISSION_REQUEST_READ_CONTACTS: Int = 0
+        val PERMISSION_REQUEST_READ_PHONE_STATE: Int = 0
 
         val REQUEST_CODE_RESETPWD = 1
         val RESULT_CODE_RESETPWD = 2

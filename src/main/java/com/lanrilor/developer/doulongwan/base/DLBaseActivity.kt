@@ -75,7 +75,7 @@ open class DLBaseActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Only DLLoginActivity's request code is handled here; results for every other code are
         // ignored.
-        if(requestCode == DLLoginActivity.PERMISSION_REQUEST_READ_CONTACTS) {
+        if(requestCode == DLLoginActivity.PERMISSION_REQUEST_READ_PHONE_STATE) {
 
             if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
                 DLog.d("imei", "permission is granted after requested！")
