@@ -235,7 +235,6 @@ class DLCartFragment : DLBaseFragment() {
                         // A full page means more may follow; e.g. with page size 5, 5 rows keep
                         // load-more on and 3 rows end it.
                         hasMoreData = (jsonArray.size == mPageSize)
-                        val oldPaySize = mDataList.size
                         // Rows replace the list on pull-to-refresh and on first-page loads; only a
                         // load-more response appends.
                         if (!mIsSwipeRefresh) {
@@ -356,8 +355,8 @@ class DLCartFragment : DLBaseFragment() {
                 requestCartData(page, mPageSize);
 
             } else {
-                // While another request is running, load-more is closed at once with the error
-                // flag set.
+                // While another request is running, load-more is closed at once as for an empty
+                // page.
                 requireView().findViewById<SwipeMenuRecyclerView>(R.id.rcv_cart).loadMoreFinish(true, false)
             }
         }
@@ -808,7 +807,6 @@ class DLCartFragment : DLBaseFragment() {
                 } else {
                     // An unselected row just takes the new amount, since it is not in the totals.
                     if (success) {
-                        var changedValue = newAmount - mDataList[cartIndex].amount
                         mDataList[cartIndex].amount = newAmount
                     } else {
                         if (message == "amount not enough") {
