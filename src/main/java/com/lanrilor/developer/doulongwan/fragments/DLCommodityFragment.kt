@@ -56,14 +56,14 @@ class DLCommodityFragment : DLBaseFragment() {
         // The token is read once per view creation; tab clicks reuse this value, so a newer token
         // is picked up only when the view is rebuilt.
         mUserToken = DLTokenManager.getTokenStr(
-                mSelf ?: throw NullPointerException()
+                mSelf!!
         )
 
         inTabView()
-        DLWebviewManager.initWebviewConfig(mSelf ?: throw NullPointerException(), view?.findViewById<WebView>(R.id.webview_home)!!, null)
+        DLWebviewManager.initWebviewConfig(mSelf!!, view?.findViewById<WebView>(R.id.webview_home)!!, null)
         // Plain string joining: a null token becomes the text "null", and mCurUrl must not already
         // hold a query string.
-        DLWebviewManager.loadUrl(mSelf ?: throw NullPointerException(), view?.findViewById<WebView>(R.id.webview_home)!!,mCurUrl + "?authorization=" + mUserToken)
+        DLWebviewManager.loadUrl(mSelf!!, view?.findViewById<WebView>(R.id.webview_home)!!,mCurUrl + "?authorization=" + mUserToken)
     }
 
     override fun onResume() {
@@ -104,7 +104,7 @@ class DLCommodityFragment : DLBaseFragment() {
                             3 -> mCurUrl = DLConfig.URL_WEB_HOME_GOODS_VOTE
                         }
                         DLWebviewManager.loadUrl(
-                                mSelf ?: throw NullPointerException(),
+                                mSelf!!,
                                 view!!.findViewById<WebView>(R.id.webview_home),
                                 mCurUrl + "?authorization=" + mUserToken
                         )
